@@ -1,0 +1,4 @@
+package com.jalranex.dingdongjejuadmin.util;
+
+public class DatabaseHelper {
+}
