@@ -16,6 +16,7 @@ public class GlobalApplication extends Application implements Application.Activi
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
+        registerActivityLifecycleCallbacks(this);
     }
 
     @Override

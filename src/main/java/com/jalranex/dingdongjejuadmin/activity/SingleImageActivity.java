@@ -1,0 +1,263 @@
+package com.jalranex.dingdongjejuadmin.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.google.common.base.Strings;
+import com.jalranex.dingdongjejuadmin.R;
+import com.jalranex.dingdongjejuadmin.constants.Constants;
+import com.jalranex.dingdongjejuadmin.util.CUtil;
+import com.jalranex.dingdongjejuadmin.util.DingdongAdminUtil;
+import com.jalranex.dingdongjejuadmin.util.FileUtil;
+import com.jalranex.dingdongjejuadmin.util.MultipartUtility;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+// 쿠폰 이미지 한 장 올리기 액티비티
+
+public class SingleImageActivity extends BaseUsePermActivity implements View.OnClickListener {
+
+	private SingleImageActivity mActivity;
+
+	private String atchFileId;
+	private String currentContentUrl;
+	private String redirectUrl;
+
+	private ImageView ivImage;
+	private Button btnFinish;
+	private Button btnClose;
+	private ImageButton btnCamera;
+
+	// 새로 고른(잘라낸) 이미지 파일
+	private File selectedFile = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mActivity = this;
+
+		setContentView(R.layout.activity_single_image);
+
+		try {
+			getSupportActionBar().setTitle(getString(R.string.cmm_text_upload_image));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		getIntentData();
+		initViews();
+	}
+
+	private void getIntentData() {
+		Intent intent = getIntent();
+		if (intent != null) {
+			atchFileId = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_IMAGE_FILE_ID");
+			currentContentUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL");
+			redirectUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL");
+		}
+	}
+
+	private void initViews() {
+		btnClose = (Button) findViewById(R.id.image_upload_btn_close);
+		btnClose.setOnClickListener(this);
+		btnFinish = (Button) findViewById(R.id.image_upload_btn_finish);
+		btnFinish.setOnClickListener(this);
+
+		btnCamera = (ImageButton) findViewById(R.id.btn_camera);
+		btnCamera.setOnClickListener(this);
+
+		ivImage = (ImageView) findViewById(R.id.single_image_iv);
+
+		// 기존 이미지
+		if (!Strings.isNullOrEmpty(atchFileId)) {
+			Glide.with(mActivity).load(Constants.URL_GET_SINGLE_IMAGE + "?atchFileId=" + atchFileId).into(ivImage);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btn_camera :
+				if (super.isTakeAPicturePermission()) {
+					selectImageUploadDialog();
+				} else {
+					super.bothPermissionCheck();
+				}
+				break;
+			case R.id.image_upload_btn_close :
+				mActivity.finish();
+				break;
+			case R.id.image_upload_btn_finish :
+				if (selectedFile != null) {
+					singleImageSubmit();
+				} else {
+					mActivity.finish();
+				}
+				break;
+		}
+	}
+
+	private void selectImageUploadDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.cmm_word_insert_img) + " " + getString(R.string.cmm_word_method));
+
+		builder.setItems(new String[]{getString(R.string.cmm_word_camera), getString(R.string.cmm_word_album)},
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							DingdongAdminUtil.dispatchTakePictureIntent(mActivity, 33);
+						} else {
+							DingdongAdminUtil.dispatchTakeAlbumIntent(mActivity, 34);
+						}
+
+						dialog.dismiss();
+					}
+				});
+		builder.show();
+	}
+
+	private void singleImageSubmit() {
+		AsyncTask<File, Void, Void> fileUploadTask = new AsyncTask<File, Void, Void>() {
+			@Override
+			protected Void doInBackground(File... params) {
+				File file = params[0];
+
+				String charset = "UTF-8";
+
+				String requestURL = "http://cms.example" + currentContentUrl.replace("?", "");
+				CUtil.d("requestURL : " + requestURL);
+
+				try {
+
+					MultipartUtility multipart = new MultipartUtility(requestURL, charset);
+
+					CUtil.d("upload file path : " + file.getAbsolutePath());
+					multipart.addFilePart("file", file);
+					List<String> response = multipart.finish();
+
+					for (String line : response) {
+						CUtil.d("response : " + line);
+					}
+
+				} catch (IOException ex) {
+					CUtil.d("IOException : " + ex.getMessage());
+				}
+
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void aVoid) {
+				super.onPostExecute(aVoid);
+				CUtil.toast(mActivity, getString(R.string.cmm_msg_upload_cmpt));
+
+				if (!Strings.isNullOrEmpty(redirectUrl)) {
+					Intent resultData = new Intent();
+					resultData.putExtra("RESPONSECODE_REDIRECT_URL", redirectUrl);
+
+					setResult(RESULT_OK, resultData);
+				}
+				finish();
+			}
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				CUtil.toast(mActivity, getString(R.string.cmm_msg_uploading));
+			}
+		};
+
+		fileUploadTask.execute(selectedFile);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		switch (requestCode) {
+
+			// 사진 촬영
+			case 33 :
+				if (RESULT_OK == resultCode) {
+					File cameraOutputFile = new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg");
+					File tempOutputFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
+
+					if (true == tempOutputFile.exists()) {
+						tempOutputFile.delete();
+						try {
+							tempOutputFile.createNewFile();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					UCrop.of(Uri.fromFile(cameraOutputFile), Uri.fromFile(tempOutputFile)).withAspectRatio(1, 1)
+							.withMaxResultSize(1280, 1280).start(mActivity);
+				}
+				break;
+
+			// 사진 가져오기
+			case 34 :
+				if (RESULT_OK == resultCode) {
+					File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
+					if (tempFile.exists()) {
+						tempFile.delete();
+						try {
+							tempFile.createNewFile();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					UCrop.of(data.getData(), Uri.fromFile(tempFile)).withAspectRatio(1, 1)
+							.withMaxResultSize(1280, 1280).start(mActivity);
+				}
+				break;
+
+			case (UCrop.REQUEST_CROP) : {
+
+				if (RESULT_OK == resultCode) {
+					Uri uri = UCrop.getOutput(data);
+					CUtil.d("uri : " + uri);
+					File tempFile = new File(uri.getPath());
+
+					// 다음 촬영/선택이 temp.jpg를 지우므로 따로 복사해 둠
+					File targetFile = new File(Constants.FILE_TEMP_SORT, System.currentTimeMillis() + ".jpg");
+					try {
+						InputStream is = new FileInputStream(tempFile);
+						OutputStream fos = new FileOutputStream(targetFile);
+						FileUtil.CopyStream(is, fos);
+
+						tempFile.delete();
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
+
+					selectedFile = targetFile;
+					Glide.clear(ivImage);
+					ivImage.setImageBitmap(BitmapFactory.decodeFile(targetFile.getAbsolutePath()));
+					CUtil.d("targetFile length : " + targetFile.length());
+				}
+				break;
+			}
+
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package com.jalranex.dingdongjejuadmin.lowCamera;
+
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+
+import com.jalranex.dingdongjejuadmin.R;
+
+import java.io.File;
+import java.io.IOException;
+
+// 동영상 촬영 액티비티 (API 21 미만, android.hardware.Camera)
+
+public class LowCameraActivity extends AppCompatActivity implements SurfaceHolder.Callback, View.OnClickListener {
+
+    private SurfaceView low_camera_preview;
+    private Button low_camera_btn_record;
+
+    private Camera mCamera;
+    private MediaRecorder mMediaRecorder;
+    private boolean isRecording = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_low_camera);
+
+        low_camera_preview = (SurfaceView) findViewById(R.id.low_camera_preview);
+        low_camera_preview.getHolder().addCallback(this);
+
+        low_camera_btn_record = (Button) findViewById(R.id.low_camera_btn_record);
+        low_camera_btn_record.setText("녹화");
+        low_camera_btn_record.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mCamera = Camera.open();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        mCamera.release();
+        super.onPause();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (isRecording) {
+            stopRecording();
+        } else {
+            startRecording();
+        }
+    }
+
+    private void startRecording() {
+        File dirs = new File(getExternalFilesDir(null) + "/vid");
+        dirs.mkdirs();
+        File videoFile = new File(dirs, "video.mp4");
+
+        mCamera.unlock();
+        mMediaRecorder = new MediaRecorder();
+        mMediaRecorder.setCamera(mCamera);
+        mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+        mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mMediaRecorder.setOutputFile(videoFile.getAbsolutePath());
+        mMediaRecorder.setVideoEncodingBitRate(10000000);
+        mMediaRecorder.setVideoFrameRate(30);
+        mMediaRecorder.setVideoSize(1280, 720);
+        mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        mMediaRecorder.setPreviewDisplay(low_camera_preview.getHolder().getSurface());
+        try {
+            mMediaRecorder.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mMediaRecorder.start();
+
+        isRecording = true;
+        low_camera_btn_record.setText("정지");
+    }
+
+    private void stopRecording() {
+        mMediaRecorder.stop();
+        mMediaRecorder.release();
+        mMediaRecorder = null;
+        mCamera.lock();
+        isRecording = false;
+
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    // 미리보기 화면이 준비되면 미리보기 시작
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        try {
+            mCamera.setPreviewDisplay(holder);
+            mCamera.startPreview();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+}
