@@ -66,7 +66,7 @@ public class HttpUtil {
         ratio = Float.valueOf(value);
         ratio = ratio * 100;
 
-        return (int) ratio;
+        return Math.round(ratio);
     }
 
     /**
@@ -253,6 +253,7 @@ public class HttpUtil {
             // open a connection including servlet with http method(post)
             HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
 
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("connection", "Keep-alive"); // Keep to connection.
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundry);
@@ -273,9 +274,9 @@ public class HttpUtil {
             // Upload the posted text data
             out.write(buffer);
 
-            // This array is sized but never filled or written, so the file content is not sent by
-            // this method.
             byte data[] = new byte[in.available()];
+            in.readFully(data);
+            out.write(ByteBuffer.wrap(data));
             // Close the post data section with the separator
             buffer = ByteBuffer.wrap(delimiter.getBytes());
             out.write(buffer);
@@ -332,6 +333,7 @@ public class HttpUtil {
             // open a connection including servlet with http method(post)
             HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
 
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("connection", "Keep-alive"); // Keep to connection.
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundry);

@@ -1,0 +1,133 @@
+package com.jalranex.dingdongjejuadmin.util;
+
+import android.graphics.drawable.Drawable;
+
+import com.jalranex.dingdongjejuadmin.CmsTestCase;
+import com.jalranex.dingdongjejuadmin.constants.Constants;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class HttpUtilTest extends CmsTestCase {
+    private static final String FILES = "http://cms.example/cms/files/";
+    // A 1x1 PNG.
+    private static final byte[] PNG = bytes("89504e470d0a1a0a0000000d4948445200000001000000010806000000"
+            + "1f15c4890000000d4944415478da63f8cfc0f01f0005000201a5d2a8d50000000049454e44ae426082");
+
+    private static byte[] bytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    private static byte[] sample(int size) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) b[i] = (byte) (i * 7);
+        return b;
+    }
+
+    private static ConcurrentHashMap<String, String> map(String... kv) {
+        ConcurrentHashMap<String, String> m = new ConcurrentHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    @Test
+    public void getsWithAndWithoutParametersAndPostsTheLoginForm() throws Exception {
+        HttpUtil http = HttpUtil.getInstance();
+        cms.putFiles("G", List.of("first line\nsecond".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("first linesecond", http.sendGetHttpRequest(FILES + "G/0.jpg"));
+        assertEquals("", http.sendGetHttpRequest(FILES + "G/1.jpg"));
+        assertEquals("first linesecond", http.sendGetHttpRequest(Constants.URL_GET_SINGLE_IMAGE, map("atchFileId", "G", "n", "1")));
+
+        String json = http.sendPostHttpRequest(Constants.URL_USER_LOGIN,
+                map("apiKey", Constants.APP_API_KEY, "email", EMAIL, "password", "ZGluZ2RvbmcxMjM0"));
+        JSONObject answer = new JSONObject(json);
+        assertEquals(100, answer.getInt("code"));
+        assertEquals(EMAIL, cms.tokenEmail(answer.getString("token")));
+    }
+
+    @Test
+    public void multipartUploadsSendTheFile() throws Exception {
+        File file = File.createTempFile("upload", ".jpg");
+        byte[] data = sample(3000);
+        Files.write(file.toPath(), data);
+        assertEquals("OK 1", HttpUtil.sendHttpRequestDataWithFile("http://cms.example/upload/G1", "file",
+                map("cntId", "7"), file.getPath()));
+        assertArrayEquals(data, cms.files("G1").get(0));
+
+        AtomicReference<byte[]> body = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            body.set(ex.getRequestBody().readAllBytes());
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("OK".getBytes());
+            ex.close();
+        });
+        server.start();
+        try {
+            assertEquals("OK", HttpUtil.getInstance().sendHttpRequestNIO(
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/up", map("cntId", "7"), file.getPath()));
+        } finally {
+            server.stop(0);
+        }
+        String sent = new String(body.get(), StandardCharsets.ISO_8859_1);
+        assertTrue(sent.contains("name=\"cntId\"\r\n\r\n7"));
+        assertTrue(sent.contains("Content-Type: image/jpeg\n"));
+        assertTrue(sent.contains(new String(data, StandardCharsets.ISO_8859_1)));
+    }
+
+    @Test
+    public void downloadsWithProgressAndMakesDrawables() throws Exception {
+        byte[] data = sample(5000);
+        cms.putFiles("D", List.of(data, PNG));
+        List<long[]> progress = new ArrayList<>();
+        File dir = new File(Files.createTempDirectory("dl").toFile(), "a/b");
+        File got = HttpUtil.getInstance().getDownLoadFile(FILES + "D/0.jpg", dir.getPath(), "copy", ".jpg",
+                (max, current) -> progress.add(new long[]{max, current}));
+        assertEquals(new File(dir, "copy.jpg"), got);
+        assertArrayEquals(data, Files.readAllBytes(got.toPath()));
+        assertEquals(5000, progress.get(0)[0]);
+        assertEquals(0, progress.get(0)[1]);
+
+        Drawable drawable = HttpUtil.getInstance().getStreamDrawable(FILES + "D/1.bin");
+        assertNotNull(drawable);
+        assertEquals(1, drawable.getIntrinsicWidth());
+        assertNull(HttpUtil.getInstance().getStreamDrawable(FILES + "D/7.bin"));
+    }
+
+    @Test
+    public void progressFigureAndMimeTypes() {
+        assertEquals(50, HttpUtil.getCaculateFileDownloadProgress(1024, 512));
+        assertEquals(0, HttpUtil.getCaculateFileDownloadProgress(1024, 0));
+        assertEquals(100, HttpUtil.getCaculateFileDownloadProgress(1024, 1024));
+        assertEquals(33, HttpUtil.getCaculateFileDownloadProgress(3, 1));
+        for (int percent = 0; percent <= 100; percent++) {
+            assertEquals(percent, HttpUtil.getCaculateFileDownloadProgress(100, percent));
+        }
+
+        assertEquals("application/pdf", HttpUtil.getMimeType("a.pdf"));
+        assertEquals("image/jpeg", HttpUtil.getMimeType("a.jpg"));
+        assertEquals("image/jpeg", HttpUtil.getMimeType("/x/A.JPG"));
+        assertEquals("video/mp4", HttpUtil.getMimeType("a.mp4"));
+        assertEquals("video/mp4", HttpUtil.getMimeType("A.MP4"));
+        assertNull(HttpUtil.getMimeType("a.png"));
+    }
+}
