@@ -88,7 +88,7 @@ public class ViewUtil {
 	 * @return
 	 */
 	public static int pixelToDp(int pixel, Context con) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixel, con.getResources().getDisplayMetrics());
+		return (int) (pixel / con.getResources().getDisplayMetrics().density);
 	}
 
 	/**

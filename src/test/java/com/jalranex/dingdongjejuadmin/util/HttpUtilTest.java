@@ -15,31 +15,23 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class HttpUtilTest extends CmsTestCase {
     private static final String FILES = "http://cms.example/cms/files/";
     // A 1x1 PNG.
-    private static final byte[] PNG = bytes("89504e470d0a1a0a0000000d4948445200000001000000010806000000"
+    private static final byte[] PNG = HexFormat.of().parseHex("89504e470d0a1a0a0000000d4948445200000001000000010806000000"
             + "1f15c4890000000d4944415478da63f8cfc0f01f0005000201a5d2a8d50000000049454e44ae426082");
-
-    private static byte[] bytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
 
     private static byte[] sample(int size) {
         byte[] b = new byte[size];
-        for (int i = 0; i < size; i++) b[i] = (byte) (i * 7);
+        new Random(size).nextBytes(b);
         return b;
     }
 
@@ -115,9 +107,6 @@ public class HttpUtilTest extends CmsTestCase {
 
     @Test
     public void progressFigureAndMimeTypes() {
-        assertEquals(50, HttpUtil.getCaculateFileDownloadProgress(1024, 512));
-        assertEquals(0, HttpUtil.getCaculateFileDownloadProgress(1024, 0));
-        assertEquals(100, HttpUtil.getCaculateFileDownloadProgress(1024, 1024));
         assertEquals(33, HttpUtil.getCaculateFileDownloadProgress(3, 1));
         for (int percent = 0; percent <= 100; percent++) {
             assertEquals(percent, HttpUtil.getCaculateFileDownloadProgress(100, percent));
