@@ -125,7 +125,7 @@ public class VideoUploadActivityTest extends CmsTestCase {
     }
 
     @Test
-    public void albumVideoIsUploadedFromStoreForm() {
+    public void albumVideoIsUploadedFromStoreForm() throws Exception {
         StoreFormWebViewActivity form = Robolectric.buildActivity(StoreFormWebViewActivity.class,
                 new Intent().putExtra("url", "/app/v1/manager/contents/form.do")).setup().get();
         WebView wv = form.findViewById(R.id.wv_store_form);
@@ -141,7 +141,8 @@ public class VideoUploadActivityTest extends CmsTestCase {
         assertEquals("video/*", pick.getType());
         assertEquals(5, shadowOf(up).getNextStartedActivityForResult().requestCode);
         shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
-        waitUntil(() -> uploadFile(up).length() == CLIP.length);
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(up, "isFileSelected")); // the copy thread is done
+        assertArrayEquals(CLIP, Files.readAllBytes(uploadFile(up).toPath()));
         VideoView vv = up.findViewById(R.id.video_vv_main);
         assertEquals(PICKED.toString(), shadowOf(vv).getVideoURIString());
         assertEquals(View.VISIBLE, up.findViewById(R.id.container_video_upload_play).getVisibility());
@@ -211,7 +212,7 @@ public class VideoUploadActivityTest extends CmsTestCase {
     }
 
     @Test
-    public void videoSelectSavesChosenVideo() {
+    public void videoSelectSavesChosenVideo() throws Exception {
         VideoSelectActivity sel = Robolectric.buildActivity(VideoSelectActivity.class, new Intent()
                 .putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", "/cms/upload/S3")).setup().get();
         Menu menu = actionMenu(sel.getWindow().getDecorView());
@@ -220,7 +221,8 @@ public class VideoUploadActivityTest extends CmsTestCase {
         assertEquals("video/*", pick.getType());
         shadowOf(sel).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
         assertTrue(menu.findItem(R.id.vidsel_menu_save).isVisible());
-        waitUntil(() -> uploadFile(sel).length() == CLIP.length);
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(sel, "isFileSelected")); // the copy thread is done
+        assertArrayEquals(CLIP, Files.readAllBytes(uploadFile(sel).toPath()));
 
         menu.performIdentifierAction(R.id.vidsel_menu_save, 0);
         confirmAndWait(sel);
