@@ -306,7 +306,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 				Uri croppedImage = Uri.fromFile(tempFile);
 				CropImageIntentBuilder cropImage = new CropImageIntentBuilder(1280, 1280, croppedImage);
 				cropImage.setOutlineColor(0xFF03A9F4);
-				cropImage.setSourceImage(data.getData());
+				cropImage.setSourceImage(Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg")));
 				startActivityForResult(cropImage.getIntent(this), 4);
 			}
 		}
