@@ -485,7 +485,6 @@ public class ImageSelectActivity extends BaseUsePermActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     String item = (String) adapter.getItem(position);
                     adapter.remove(item);
-                    addedImageIndex--;
                 }
             });
             builder.setNegativeButton(getString(android.R.string.no), null);

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StableArrayAdapter extends ArrayAdapter<String>{
     private  static List<String>	mList			= null;
     private  int layoutId	= 0;
-    private static Map<String, Integer> mIdMap = new ConcurrentHashMap<String, Integer>();
+    private Map<String, Integer> mIdMap = new ConcurrentHashMap<String, Integer>();
     private Context 				mContext	= null;
     private static LayoutInflater	inflater	= null;
     private static View.OnClickListener ctrlListener = null;
@@ -111,7 +111,6 @@ public class StableArrayAdapter extends ArrayAdapter<String>{
 
     public void remove(String object) {
         mList.remove(object);
-        mIdMap.remove(object);
         notifyDataSetChanged();
     }
 
