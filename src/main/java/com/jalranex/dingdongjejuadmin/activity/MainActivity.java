@@ -253,7 +253,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
 
         if (requestCode == 65) {
             if (resultCode == RESULT_OK) {
-                String cntId = data.getStringExtra("cntId");
+                String cntId = data == null ? null : data.getStringExtra("cntId");
                 String url = "http://cms.example/app/v1/manager/contents/index.do";
                 if (!Strings.isNullOrEmpty(cntId)) {
                     url += "?token=" + Constants.USER_TOKEN + "&cntId=" + cntId;
@@ -265,7 +265,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
 
         } else if (requestCode == 37) {
             if (resultCode == RESULT_OK) {
-                String cntId = data.getStringExtra("cntId");
+                String cntId = data == null ? null : data.getStringExtra("cntId");
                 String url = "http://cms.example/app/v1/manager/eventinfo/index.do";
                 if (!Strings.isNullOrEmpty(cntId)) {
                     url += "?token=" + Constants.USER_TOKEN + "&cntId=" + cntId;

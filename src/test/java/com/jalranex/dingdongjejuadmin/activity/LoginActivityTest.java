@@ -3,8 +3,6 @@ package com.jalranex.dingdongjejuadmin.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import com.jalranex.dingdongjejuadmin.util.SharedPreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -178,11 +175,7 @@ public class LoginActivityTest extends CmsTestCase {
         assertEquals(login.getString(R.string.cmm_text_wrong_pw), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
 
-        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        goOffline();
         type(login, EMAIL, PASSWORD);
         login.findViewById(R.id.login_btn_submit).performClick();
         assertEquals(login.getString(R.string.err_msg_network), ShadowToast.getTextOfLatestToast());

@@ -40,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SingleImageActivityTest extends CmsTestCase {
     private static final String UPLOAD = "/cmm/fms/upload/C1";
 
-    private static byte[] jpeg(int w, int h, int color) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     private static void write(File file, byte[] bytes) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -65,23 +57,6 @@ public class SingleImageActivityTest extends CmsTestCase {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "toapp:310:" + fileId + ":" + UPLOAD + ":/app/r.do?cntId=55");
         Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(SingleImageActivity.class, started).setup().get();
-    }
-
-    /** Media provider stand-in: a camera intent's file: Uri (target SDK 23) is scanned; keep it. */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Camera (0) or album (1) from the dialog. */
@@ -107,7 +82,6 @@ public class SingleImageActivityTest extends CmsTestCase {
 
     @Test
     public void cameraPhotoIsCroppedUploadedAndRedirectHandedBack() throws IOException {
-        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         cms.putFiles("C1", List.of(jpeg(300, 200, Color.BLUE)));
         SingleImageActivity single = openFromForm("C1");
         ImageView image = single.findViewById(R.id.single_image_iv);

@@ -72,12 +72,6 @@ public class StoreScreensTest extends CmsTestCase {
         return Robolectric.buildActivity(StoreFormWebViewActivity.class, next(main, StoreFormWebViewActivity.class, 65)).setup().get();
     }
 
-    static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int t : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
-            shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, NetworkInfo.State.DISCONNECTED));
-    }
-
     @Test
     public void storePageLinks() {
         MainActivity main = main();
@@ -91,6 +85,10 @@ public class StoreScreensTest extends CmsTestCase {
         assertEquals(CMS + "/app/v1/manager/contents/index.do?token=T5&cntId=C7", shadowOf(store()).getLastLoadedUrl());
         sm.receiveResult(form.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(1, shadowOf(store()).getReloadInvocations());
+        StoreFormWebViewActivity saved = form(main); // saved with no cntId: the store page itself
+        link(saved.findViewById(R.id.wv_store_form), "toapp:201");
+        sm.receiveResult(saved.getIntent(), shadowOf(saved).getResultCode(), shadowOf(saved).getResultIntent());
+        assertEquals(CMS + "/app/v1/manager/contents/index.do", shadowOf(store()).getLastLoadedUrl());
 
         link(store(), "toapp:202:/app/v1/manager/contents/C7/edit.do");
         assertEquals(CMS + "/app/v1/manager/contents/C7/edit.do", next(main, StoreFormWebViewActivity.class, 66).getStringExtra("url"));
@@ -122,37 +120,14 @@ public class StoreScreensTest extends CmsTestCase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
     }
 
-    /** The system's media scanner, asked for a Uri of a file:// camera output (target SDK 23). */
-    public static class MediaScanner extends ContentProvider {
-        @Override public Bundle call(String m, String path, Bundle x) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return b;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static byte[] jpeg(int w, int h) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        return os.toByteArray();
-    }
-
     /** Add button, camera or album, its picture handed back as the system would, the crop screen run; checks the square. */
     static byte[] add(Activity a, int button, boolean camera, int w, int h, int cropCode, int side) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         a.findViewById(button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, camera ? 0 : 1, 0);
         Intent i = next(a, camera ? 1 : 2);
         assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, i.getAction());
         File f = camera ? new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()) : File.createTempFile("album", ".jpg");
-        Files.write(f.toPath(), jpeg(w, h));
+        Files.write(f.toPath(), jpeg(w, h, Color.GRAY));
         shadowOf(a).receiveResult(i, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
         Intent c = next(a, CropActivity.class, cropCode);
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, c).setup().get();
@@ -163,11 +138,6 @@ public class StoreScreensTest extends CmsTestCase {
         BitmapFactory.decodeByteArray(cropped, 0, cropped.length, o);
         assertEquals(side + "x" + side, o.outWidth + "x" + o.outHeight);
         return cropped;
-    }
-
-    static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void assertStored(String group, byte[]... files) {
@@ -201,7 +171,7 @@ public class StoreScreensTest extends CmsTestCase {
     public void gridUploadsAllImagesAndHandsBackRedirect() throws Exception {
         StoreFormWebViewActivity form = form(main());
         WebView fw = form.findViewById(R.id.wv_store_form);
-        byte[] red = jpeg(40, 30), green = jpeg(30, 40);
+        byte[] red = jpeg(40, 30, Color.RED), green = jpeg(30, 40, Color.GREEN);
         cms.putFiles("G1", List.of(red, green));
         link(fw, "toapp:220:G1:/cms/upload/G1:/redirect/detail.do");
         Intent up = next(form, ImageUploadActivity.class, 17);
@@ -222,7 +192,7 @@ public class StoreScreensTest extends CmsTestCase {
 
     @Test
     public void albumSortUploadsInShownOrder() throws Exception {
-        byte[] red = jpeg(40, 30), green = jpeg(30, 40), blue = jpeg(50, 30);
+        byte[] red = jpeg(40, 30, Color.RED), green = jpeg(30, 40, Color.GREEN), blue = jpeg(50, 30, Color.BLUE);
         cms.putFiles("G1", List.of(red, green, blue));
         ImageSelectActivity act = album(main(), "toapp:1:G1:/cms/upload/G1");
         downloaded(red, green, blue);
@@ -232,7 +202,7 @@ public class StoreScreensTest extends CmsTestCase {
         lv.getChildAt(0).findViewById(R.id.mediasel_btn_modify).performClick();
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        yes();
+        clickYes();
         assertEquals(2, lv.getCount());
         byte[] camera = add(act, R.id.media_btn_add, true, 1600, 1200, 4, 1200);
         shadowOf(Looper.getMainLooper()).idle();
@@ -244,7 +214,7 @@ public class StoreScreensTest extends CmsTestCase {
         for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
             lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 10, to.getTop() + 10, 0));
         shadowOf(act).clickMenuItem(R.id.imgsel_menu_save);
-        yes();
+        clickYes();
         waitUntil(act::isFinishing);
         assertStored("G1", camera, green, blue);
     }
@@ -261,7 +231,7 @@ public class StoreScreensTest extends CmsTestCase {
         act = album(main, "toapp:1::/cms/upload/G2");
         byte[] picked = add(act, R.id.media_btn_add, false, 200, 300, 3, 200);
         shadowOf(act).clickMenuItem(R.id.imgsel_menu_save);
-        yes();
+        clickYes();
         waitUntil(act::isFinishing);
         assertStored("G2", picked);
     }
@@ -293,7 +263,7 @@ public class StoreScreensTest extends CmsTestCase {
             System.setProperty("http.proxyPort", String.valueOf(cms.port()));
             bad.stop(0);
         }
-        offline();
+        goOffline();
         link(store(), "toapp:1:G1:/cms/upload/G1");
         assertEquals(main.getString(R.string.err_msg_network), getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());

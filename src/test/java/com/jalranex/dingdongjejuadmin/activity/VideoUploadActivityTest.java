@@ -1,12 +1,9 @@
 package com.jalranex.dingdongjejuadmin.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
@@ -46,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,28 +51,12 @@ public class VideoUploadActivityTest extends CmsTestCase {
     static final byte[] CLIP = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 1, 2, 3, 4};
     static final Uri PICKED = Uri.parse("content://com.android.providers.media.documents/document/video%3A42");
 
-    /** The device's media store: answers the look-up of video 42 with the path of its file. */
-    public static class Media extends ContentProvider {
-        static File video;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(proj);
-            if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) && "_id=?".equals(sel) && "42".equals(args[0]))
-                c.addRow(new Object[]{video.getPath()});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void mediaStoreHoldsAClip() throws Exception {
-        Media.video = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
-        Media.video.getParentFile().mkdirs();
-        Files.write(Media.video.toPath(), CLIP);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), CLIP);
+        MediaStoreOnDevice.FILES.put(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 42), video);
     }
 
     static AlertDialog dialog() {
@@ -104,13 +84,8 @@ public class VideoUploadActivityTest extends CmsTestCase {
                 .putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", url)).setup().get();
     }
 
-    static void yes() {
-        dialog().getButton(BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void confirmAndWait(Activity a) {
-        yes();
+        clickYes();
         waitUntil(a::isFinishing);
     }
 
@@ -251,7 +226,7 @@ public class VideoUploadActivityTest extends CmsTestCase {
         shadowOf(sel).receiveResult(choose(sel, R.id.video_btn_add, 0), Activity.RESULT_OK, null);
         Menu menu = actionMenu(sel.getWindow().getDecorView());
         menu.performIdentifierAction(R.id.vidsel_menu_save, 0);
-        yes();
+        clickYes();
         assertEquals(sel.getString(R.string.cmm_msg_select_img), message(dialog()));
         assertFalse(sel.isFinishing());
         assertTrue(cms.files("N1").isEmpty() && cms.files("N2").isEmpty());

@@ -2,7 +2,6 @@ package com.jalranex.dingdongjejuadmin.util;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,11 +15,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.jalranex.dingdongjejuadmin.CmsTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,16 +33,11 @@ import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class UtilTest {
+public class UtilTest extends CmsTestCase {
     private static final String LINE = "jp.naver.line.android";
 
     private static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static void install(String packageName) {
@@ -94,11 +87,8 @@ public class UtilTest {
     @Test
     public void networkAndLocationState() {
         Activity activity = activity();
+        goOffline();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
         NetworkUtil network = NetworkUtil.getInstance();
         assertFalse(network.isNetworkConnected(activity));
         assertFalse(network.NetWorkEnabled(activity));
@@ -147,8 +137,7 @@ public class UtilTest {
     @Test
     public void appInformation() {
         AppUtil util = AppUtil.getInstance();
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.2";
-        assertEquals("1.2", util.getAppVersion(app()));
+        assertEquals("1.0", util.getAppVersion(app()));
         assertFalse(util.isExistTargetApplication(app(), LINE));
         install(LINE);
         assertTrue(util.isExistTargetApplication(app(), LINE));
