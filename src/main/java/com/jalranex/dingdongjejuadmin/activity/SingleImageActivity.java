@@ -8,8 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -18,17 +16,11 @@ import com.jalranex.dingdongjejuadmin.R;
 import com.jalranex.dingdongjejuadmin.constants.Constants;
 import com.jalranex.dingdongjejuadmin.util.CUtil;
 import com.jalranex.dingdongjejuadmin.util.DingdongAdminUtil;
-import com.jalranex.dingdongjejuadmin.util.FileUtil;
 import com.jalranex.dingdongjejuadmin.util.MultipartUtility;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 // 쿠폰 이미지 한 장 올리기 액티비티
@@ -42,9 +34,6 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 	private String redirectUrl;
 
 	private ImageView ivImage;
-	private Button btnFinish;
-	private Button btnClose;
-	private ImageButton btnCamera;
 
 	// 새로 고른(잘라낸) 이미지 파일
 	private File selectedFile = null;
@@ -76,13 +65,9 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 	}
 
 	private void initViews() {
-		btnClose = (Button) findViewById(R.id.image_upload_btn_close);
-		btnClose.setOnClickListener(this);
-		btnFinish = (Button) findViewById(R.id.image_upload_btn_finish);
-		btnFinish.setOnClickListener(this);
-
-		btnCamera = (ImageButton) findViewById(R.id.btn_camera);
-		btnCamera.setOnClickListener(this);
+		findViewById(R.id.image_upload_btn_close).setOnClickListener(this);
+		findViewById(R.id.image_upload_btn_finish).setOnClickListener(this);
+		findViewById(R.id.btn_camera).setOnClickListener(this);
 
 		ivImage = (ImageView) findViewById(R.id.single_image_iv);
 
@@ -133,6 +118,12 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 					}
 				});
 		builder.show();
+	}
+
+	// 정사각형, 최대 1280 으로 잘라 temp.jpg 에 저장
+	private void cropSquare(Uri source) {
+		UCrop.of(source, Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp.jpg"))).withAspectRatio(1, 1)
+				.withMaxResultSize(1280, 1280).start(mActivity);
 	}
 
 	private void singleImageSubmit() {
@@ -198,66 +189,24 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 			// 사진 촬영
 			case 33 :
 				if (RESULT_OK == resultCode) {
-					File cameraOutputFile = new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg");
-					File tempOutputFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
-
-					if (true == tempOutputFile.exists()) {
-						tempOutputFile.delete();
-						try {
-							tempOutputFile.createNewFile();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					UCrop.of(Uri.fromFile(cameraOutputFile), Uri.fromFile(tempOutputFile)).withAspectRatio(1, 1)
-							.withMaxResultSize(1280, 1280).start(mActivity);
+					cropSquare(Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg")));
 				}
 				break;
 
 			// 사진 가져오기
 			case 34 :
 				if (RESULT_OK == resultCode) {
-					File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
-					if (tempFile.exists()) {
-						tempFile.delete();
-						try {
-							tempFile.createNewFile();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					UCrop.of(data.getData(), Uri.fromFile(tempFile)).withAspectRatio(1, 1)
-							.withMaxResultSize(1280, 1280).start(mActivity);
+					cropSquare(data.getData());
 				}
 				break;
 
-			case (UCrop.REQUEST_CROP) : {
-
+			case (UCrop.REQUEST_CROP) :
 				if (RESULT_OK == resultCode) {
-					Uri uri = UCrop.getOutput(data);
-					CUtil.d("uri : " + uri);
-					File tempFile = new File(uri.getPath());
-
-					// 다음 촬영/선택이 temp.jpg를 지우므로 따로 복사해 둠
-					File targetFile = new File(Constants.FILE_TEMP_SORT, System.currentTimeMillis() + ".jpg");
-					try {
-						InputStream is = new FileInputStream(tempFile);
-						OutputStream fos = new FileOutputStream(targetFile);
-						FileUtil.CopyStream(is, fos);
-
-						tempFile.delete();
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					}
-
-					selectedFile = targetFile;
+					selectedFile = new File(UCrop.getOutput(data).getPath());
 					Glide.clear(ivImage);
-					ivImage.setImageBitmap(BitmapFactory.decodeFile(targetFile.getAbsolutePath()));
-					CUtil.d("targetFile length : " + targetFile.length());
+					ivImage.setImageBitmap(BitmapFactory.decodeFile(selectedFile.getAbsolutePath()));
 				}
 				break;
-			}
-
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.jalranex.dingdongjejuadmin.webview;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,15 +23,4 @@ public class CmmWebViewClient extends WebViewClient {
 
         return true;
     }
-
-    @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        super.onPageStarted(view, url, favicon);
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        super.onPageFinished(view, url);
-    }
-
 }

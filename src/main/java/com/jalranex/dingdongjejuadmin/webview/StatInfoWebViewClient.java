@@ -1,7 +1,6 @@
 package com.jalranex.dingdongjejuadmin.webview;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,15 +38,4 @@ public class StatInfoWebViewClient extends WebViewClient {
 
         return true;
     }
-
-    @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        super.onPageStarted(view, url, favicon);
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        super.onPageFinished(view, url);
-    }
-
 }
