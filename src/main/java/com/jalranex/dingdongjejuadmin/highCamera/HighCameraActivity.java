@@ -18,10 +18,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.jalranex.dingdongjejuadmin.R;
+import com.jalranex.dingdongjejuadmin.lowCamera.LowCameraActivity;
 import com.jalranex.dingdongjejuadmin.util.CUtil;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 
 // 동영상 촬영 액티비티 (API 21 이상, camera2)
@@ -151,29 +150,8 @@ public class HighCameraActivity extends AppCompatActivity implements TextureView
         // 녹화는 MediaRecorder 가 카메라를 직접 쓰므로 미리보기용 카메라는 닫음
         closeCamera();
 
-        File dirs = new File(getExternalFilesDir(null) + "/vid");
-        dirs.mkdirs();
-        File videoFile = new File(dirs, "video.mp4");
-
-        mMediaRecorder = new MediaRecorder();
-        mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-        mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mMediaRecorder.setOutputFile(videoFile.getAbsolutePath());
-        mMediaRecorder.setVideoEncodingBitRate(10000000);
-        mMediaRecorder.setVideoFrameRate(30);
-        mMediaRecorder.setVideoSize(1280, 720);
-        mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        if (high_camera_preview.isAvailable()) {
-            mMediaRecorder.setPreviewDisplay(new Surface(high_camera_preview.getSurfaceTexture()));
-        }
-        try {
-            mMediaRecorder.prepare();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        mMediaRecorder.start();
+        mMediaRecorder = LowCameraActivity.startRecorder(this, null,
+                high_camera_preview.isAvailable() ? new Surface(high_camera_preview.getSurfaceTexture()) : null);
 
         isRecording = true;
         high_camera_btn_record.setText("정지");

@@ -1,9 +1,11 @@
 package com.jalranex.dingdongjejuadmin.lowCamera;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -64,32 +66,44 @@ public class LowCameraActivity extends AppCompatActivity implements SurfaceHolde
     }
 
     private void startRecording() {
-        File dirs = new File(getExternalFilesDir(null) + "/vid");
-        dirs.mkdirs();
-        File videoFile = new File(dirs, "video.mp4");
-
         mCamera.unlock();
-        mMediaRecorder = new MediaRecorder();
-        mMediaRecorder.setCamera(mCamera);
-        mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-        mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mMediaRecorder.setOutputFile(videoFile.getAbsolutePath());
-        mMediaRecorder.setVideoEncodingBitRate(10000000);
-        mMediaRecorder.setVideoFrameRate(30);
-        mMediaRecorder.setVideoSize(1280, 720);
-        mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mMediaRecorder.setPreviewDisplay(low_camera_preview.getHolder().getSurface());
-        try {
-            mMediaRecorder.prepare();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        mMediaRecorder.start();
+        mMediaRecorder = startRecorder(this, mCamera, low_camera_preview.getHolder().getSurface());
 
         isRecording = true;
         low_camera_btn_record.setText("정지");
+    }
+
+    /**
+     * 동영상 녹화 시작 (getExternalFilesDir/vid/video.mp4). camera 가 없으면 레코더가 카메라를 직접 연다.
+     */
+    public static MediaRecorder startRecorder(Context context, Camera camera, Surface preview) {
+        File dirs = new File(context.getExternalFilesDir(null) + "/vid");
+        dirs.mkdirs();
+        File videoFile = new File(dirs, "video.mp4");
+
+        MediaRecorder recorder = new MediaRecorder();
+        if (camera != null) {
+            recorder.setCamera(camera);
+        }
+        recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+        recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recorder.setOutputFile(videoFile.getAbsolutePath());
+        recorder.setVideoEncodingBitRate(10000000);
+        recorder.setVideoFrameRate(30);
+        recorder.setVideoSize(1280, 720);
+        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        if (preview != null) {
+            recorder.setPreviewDisplay(preview);
+        }
+        try {
+            recorder.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        recorder.start();
+        return recorder;
     }
 
     private void stopRecording() {
