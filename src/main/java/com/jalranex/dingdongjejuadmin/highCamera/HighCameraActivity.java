@@ -34,7 +34,6 @@ public class HighCameraActivity extends AppCompatActivity implements TextureView
     private CameraDevice mCameraDevice;
     private CameraCaptureSession mPreviewSession;
     private MediaRecorder mMediaRecorder;
-    private boolean isRecording = false;
 
     private Handler mHandler = new Handler();
 
@@ -72,7 +71,7 @@ public class HighCameraActivity extends AppCompatActivity implements TextureView
 
     @Override
     public void onClick(View v) {
-        if (isRecording) {
+        if (mMediaRecorder != null) {
             stopRecording();
         } else {
             startRecording();
@@ -153,7 +152,6 @@ public class HighCameraActivity extends AppCompatActivity implements TextureView
         mMediaRecorder = LowCameraActivity.startRecorder(this, null,
                 high_camera_preview.isAvailable() ? new Surface(high_camera_preview.getSurfaceTexture()) : null);
 
-        isRecording = true;
         high_camera_btn_record.setText("정지");
     }
 
@@ -161,7 +159,6 @@ public class HighCameraActivity extends AppCompatActivity implements TextureView
         mMediaRecorder.stop();
         mMediaRecorder.release();
         mMediaRecorder = null;
-        isRecording = false;
 
         setResult(RESULT_OK);
         finish();

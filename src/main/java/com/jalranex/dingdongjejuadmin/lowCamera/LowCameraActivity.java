@@ -25,7 +25,6 @@ public class LowCameraActivity extends AppCompatActivity implements SurfaceHolde
 
     private Camera mCamera;
     private MediaRecorder mMediaRecorder;
-    private boolean isRecording = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,7 @@ public class LowCameraActivity extends AppCompatActivity implements SurfaceHolde
 
     @Override
     public void onClick(View v) {
-        if (isRecording) {
+        if (mMediaRecorder != null) {
             stopRecording();
         } else {
             startRecording();
@@ -69,7 +68,6 @@ public class LowCameraActivity extends AppCompatActivity implements SurfaceHolde
         mCamera.unlock();
         mMediaRecorder = startRecorder(this, mCamera, low_camera_preview.getHolder().getSurface());
 
-        isRecording = true;
         low_camera_btn_record.setText("정지");
     }
 
@@ -111,7 +109,6 @@ public class LowCameraActivity extends AppCompatActivity implements SurfaceHolde
         mMediaRecorder.release();
         mMediaRecorder = null;
         mCamera.lock();
-        isRecording = false;
 
         setResult(RESULT_OK);
         finish();
