@@ -245,11 +245,6 @@ public class HttpUtil {
                 postDataBuilder.append(delimiter);
             }
 
-            // Only part headers are added for each file; no file bytes are appended here.
-            for (int i = 0; i < filePath.length; i++) {
-                postDataBuilder.append(setFile(fileName, filePath[i]));
-            }
-
             // open a connection including servlet with http method(post)
             HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
 
@@ -264,9 +259,6 @@ public class HttpUtil {
             // set to follow the redirect url.
             conn.setInstanceFollowRedirects(true);
 
-            // file read by using InputStream object.
-            DataInputStream in = new DataInputStream(new FileInputStream(filePath[0]));
-
             // Using NIO Buffers
             WritableByteChannel out = Channels.newChannel(conn.getOutputStream());
             ByteBuffer buffer = ByteBuffer.wrap(postDataBuilder.toString().getBytes());
@@ -274,12 +266,20 @@ public class HttpUtil {
             // Upload the posted text data
             out.write(buffer);
 
-            byte data[] = new byte[in.available()];
-            in.readFully(data);
-            out.write(ByteBuffer.wrap(data));
-            // Close the post data section with the separator
-            buffer = ByteBuffer.wrap(delimiter.getBytes());
-            out.write(buffer);
+            // Each file goes as its own part: its header, its bytes, the separator.
+            for (int i = 0; i < filePath.length; i++) {
+                out.write(ByteBuffer.wrap(setFile(fileName, filePath[i]).getBytes()));
+
+                // file read by using InputStream object.
+                DataInputStream in = new DataInputStream(new FileInputStream(filePath[i]));
+                byte data[] = new byte[in.available()];
+                in.readFully(data);
+                in.close();
+                out.write(ByteBuffer.wrap(data));
+                // Close the post data section with the separator
+                buffer = ByteBuffer.wrap(delimiter.getBytes());
+                out.write(buffer);
+            }
             // Closes output stream setting
             out.close();
 
@@ -326,10 +326,6 @@ public class HttpUtil {
                 postDataBuilder.append(delimiter);
             }
 
-            for (int i = 0; i < filePath.length; i++) {
-                postDataBuilder.append(setFile(fileName, filePath[i]));
-            }
-
             // open a connection including servlet with http method(post)
             HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
 
@@ -344,41 +340,46 @@ public class HttpUtil {
             // set to follow the redirect url.
             conn.setInstanceFollowRedirects(true);
 
-            // file read by using FileInputStream object
-            FileInputStream in = new FileInputStream(filePath[0]);
-
             // Using BufferedOutputStream
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(conn.getOutputStream()));
 
             // Upload the posted text data
             out.writeUTF(postDataBuilder.toString());
 
-            // Divide and upload file data (Partial writing of file upload data)
-            int maxBufferSize = 1024;
-            // available() is used as the remaining size; once it reports 0, the loop stops even if
-            // more data could still arrive.
-            int bufferSize = Math.min(in.available(), maxBufferSize);
-            byte[] buffer = new byte[bufferSize];
+            // Each file goes as its own part: its header, its bytes, the separator.
+            for (int i = 0; i < filePath.length; i++) {
+                out.write(setFile(fileName, filePath[i]).getBytes());
 
-            // read the data from file.
-            int byteRead = in.read(buffer, 0, bufferSize);
+                // file read by using FileInputStream object
+                FileInputStream in = new FileInputStream(filePath[i]);
 
-            // A read of 0 or -1 ends the loop, so the chunk size must be positive for more data to
-            // be read.
-            while (byteRead > 0) {
-                out.write(buffer, 0, byteRead);
-                bufferSize = Math.min(in.available(), maxBufferSize);
-                byteRead = in.read(buffer, 0, bufferSize);
+                // Divide and upload file data (Partial writing of file upload data)
+                int maxBufferSize = 1024;
+                // available() is used as the remaining size; once it reports 0, the loop stops even if
+                // more data could still arrive.
+                int bufferSize = Math.min(in.available(), maxBufferSize);
+                byte[] buffer = new byte[bufferSize];
+
+                // read the data from file.
+                int byteRead = in.read(buffer, 0, bufferSize);
+
+                // A read of 0 or -1 ends the loop, so the chunk size must be positive for more data to
+                // be read.
+                while (byteRead > 0) {
+                    out.write(buffer, 0, byteRead);
+                    bufferSize = Math.min(in.available(), maxBufferSize);
+                    byteRead = in.read(buffer, 0, bufferSize);
+                }
+
+                // Close the end of the post data section separator
+                out.writeBytes(delimiter);
+                in.close();
             }
-
-            // Close the end of the post data section separator
-            out.writeBytes(delimiter);
             // Flush
             out.flush();
 
             // Refresh and close input and output data stream.
             out.close();
-            in.close();
 
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String inputLine;

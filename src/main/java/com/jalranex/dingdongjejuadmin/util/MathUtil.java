@@ -29,9 +29,7 @@ public class MathUtil {
      */
     public static float getRadius(float a, double c) {
         double angle = Degree2Radian((float) c); // 라디안으로만들어야 각도계산이들어간다.
-        // Because of the operator order this computes (a / 2) * sin(angle / 2). With a = 2 and c =
-        // 60, it gives 1 * sin(30°) = 0.5.
-        double r = a / 2 * (Math.sin(angle / 2));
+        double r = a / (2 * Math.sin(angle / 2));
         return (float) r;
     }
 

@@ -34,11 +34,13 @@ public class NetworkUtil {
 		boolean result = false;
 		ConnectivityManager manager = (ConnectivityManager) context_.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// Calls isConnected on mobile and wifi without null checks, so a device that reports no
-		// such network type throws NullPointerException.
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+		// A network type the device doesn't report counts as not connected.
+		boolean mobileConnected = mobile != null && mobile.isConnected();
+		boolean wifiConnected = wifi != null && wifi.isConnected();
 
 		// wimax 체크할때
 		NetworkInfo wimax = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
@@ -47,14 +49,14 @@ public class NetworkUtil {
 		if (wimax != null) {
 			// wimax
 			// 의경우
-			if (!mobile.isConnected() && !wifi.isConnected() && !wimax.isConnected()) {
+			if (!mobileConnected && !wifiConnected && !wimax.isConnected()) {
 				result = false;
 			} else {
 				result = true;
 			}
 		} else {
 			// 네트웍둘중에.
-			if (!mobile.isConnected() && !wifi.isConnected()) {
+			if (!mobileConnected && !wifiConnected) {
 				result = false;
 			} else {
 				result = true;

@@ -26,9 +26,9 @@ public class SnsShareUtil {
         if (_instance == null) {
             synchronized (SnsShareUtil.class) {
                 _instance = new SnsShareUtil();
-                mContext = context;
             }
         }
+        mContext = context;
         return _instance;
     }
 

@@ -57,13 +57,15 @@ public class HttpUtilTest extends CmsTestCase {
     }
 
     @Test
-    public void multipartUploadsSendTheFile() throws Exception {
-        File file = File.createTempFile("upload", ".jpg");
-        byte[] data = sample(3000);
-        Files.write(file.toPath(), data);
-        assertEquals("OK 1", HttpUtil.sendHttpRequestDataWithFile("http://cms.example/upload/G1", "file",
-                map("cntId", "7"), file.getPath()));
-        assertArrayEquals(data, cms.files("G1").get(0));
+    public void multipartUploadsSendEachFileAsItsOwnPart() throws Exception {
+        byte[] first = sample(3000), second = sample(2000);
+        File a = File.createTempFile("upload", ".jpg"), b = File.createTempFile("upload", ".jpg");
+        Files.write(a.toPath(), first);
+        Files.write(b.toPath(), second);
+        assertEquals("OK 2", HttpUtil.sendHttpRequestDataWithFile("http://cms.example/upload/G1", "file",
+                map("cntId", "7"), a.getPath(), b.getPath()));
+        assertArrayEquals(first, cms.files("G1").get(0));
+        assertArrayEquals(second, cms.files("G1").get(1));
 
         AtomicReference<byte[]> body = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -76,14 +78,18 @@ public class HttpUtilTest extends CmsTestCase {
         server.start();
         try {
             assertEquals("OK", HttpUtil.getInstance().sendHttpRequestNIO(
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/up", map("cntId", "7"), file.getPath()));
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/up", map("cntId", "7"), a.getPath(), b.getPath()));
         } finally {
             server.stop(0);
         }
         String sent = new String(body.get(), StandardCharsets.ISO_8859_1);
-        assertTrue(sent.contains("name=\"cntId\"\r\n\r\n7"));
-        assertTrue(sent.contains("Content-Type: image/jpeg\n"));
-        assertTrue(sent.contains(new String(data, StandardCharsets.ISO_8859_1)));
+        String delimiter = "\r\n--*^^*---*^^*\r\n";
+        String part = "Content-Type: image/jpeg\nContent-Transfer-Encoding: binary\n\n";
+        assertEquals(delimiter + "Content-Disposition: form-data; name=\"cntId\"\r\n\r\n7" + delimiter
+                + "Content-Disposition: form-data; name=\"uploadFiles\";filename=\"" + a.getPath() + "\"\r\n" + part
+                + new String(first, StandardCharsets.ISO_8859_1) + delimiter
+                + "Content-Disposition: form-data; name=\"uploadFiles\";filename=\"" + b.getPath() + "\"\r\n" + part
+                + new String(second, StandardCharsets.ISO_8859_1) + delimiter, sent);
     }
 
     @Test

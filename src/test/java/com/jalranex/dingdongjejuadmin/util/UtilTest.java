@@ -3,6 +3,7 @@ package com.jalranex.dingdongjejuadmin.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -56,9 +56,6 @@ public class UtilTest extends CmsTestCase {
 
     @Test
     public void sharesToMailSmsAndLine() throws Exception {
-        Field instance = SnsShareUtil.class.getDeclaredField("_instance"); // keeps the first Context it gets
-        instance.setAccessible(true);
-        instance.set(null, null);
         Activity activity = activity();
         SnsShareUtil share = SnsShareUtil.getInstance(activity);
         String path = new File(activity.getCacheDir(), "coupon.jpg").getPath();
@@ -74,9 +71,11 @@ public class UtilTest extends CmsTestCase {
         assertEquals("image/jpeg", sms.getType());
         assertEquals(Uri.fromFile(new File(path)), sms.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        share.shareToNaverLine("hi\r\nthere", LINE);
+        Activity second = activity(); // a share from a second screen shows its dialog there
+        SnsShareUtil.getInstance(second).shareToNaverLine("hi\r\nthere", LINE);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertSame(second, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         install(LINE);
         share.shareToNaverLine("hi\r\nthere", LINE);
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -93,6 +92,8 @@ public class UtilTest extends CmsTestCase {
         assertFalse(network.isNetworkConnected(activity));
         assertFalse(network.NetWorkEnabled(activity));
         assertTrue(activity.isFinishing());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only device
+        assertFalse(network.isNetworkConnected(activity));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(network.isNetworkConnected(activity));
@@ -116,6 +117,8 @@ public class UtilTest extends CmsTestCase {
         assertEquals("1.11km", GeoUtil.getDistanceString(33.50, 126.5, 33.51, 126.5));
         assertEquals(180f, MathUtil.Radian2Degree((float) Math.PI), 1e-4f);
         assertEquals((float) Math.PI / 2, MathUtil.Degree2Radian(90f), 1e-6f);
+        assertEquals(2f, MathUtil.getRadius(2, 60), 1e-4f);
+        assertEquals(7.071f, MathUtil.getRadius(10, 90), 1e-3f);
     }
 
     @Test
