@@ -468,5 +468,14 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 
 			return null;
 		}
+
+		@Override
+		protected void onPostExecute(Void aVoid) {
+			super.onPostExecute(aVoid);
+			// 그리드를 다시 그려 삭제 버튼이 내려받은 파일 경로를 갖게 한다.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
 	}
 }

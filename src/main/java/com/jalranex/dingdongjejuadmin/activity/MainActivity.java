@@ -251,7 +251,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
         WebViewFragments fragment = (WebViewFragments) adapter.getItem(ID_CURRENT_MENU);
         fragment.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 65) {
+        if (requestCode == 65 || requestCode == 66) {
             if (resultCode == RESULT_OK) {
                 String cntId = data == null ? null : data.getStringExtra("cntId");
                 String url = "http://cms.example/app/v1/manager/contents/index.do";

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.common.base.Strings;
 import com.jalranex.dingdongjejuadmin.R;
 import com.jalranex.dingdongjejuadmin.constants.Constants;
@@ -73,7 +74,9 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 
 		// 기존 이미지
 		if (!Strings.isNullOrEmpty(atchFileId)) {
-			Glide.with(mActivity).load(Constants.URL_GET_SINGLE_IMAGE + "?atchFileId=" + atchFileId).into(ivImage);
+			// 같은 주소로 새 이미지가 올라오므로 캐시를 거치지 않는다.
+			Glide.with(mActivity).load(Constants.URL_GET_SINGLE_IMAGE + "?atchFileId=" + atchFileId)
+					.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(ivImage);
 		}
 	}
 

@@ -191,7 +191,7 @@ public class VideoSelectActivity extends AppCompatActivity {
 
     private void selectVideoUploadDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(String.format(Locale.getDefault(), getString(R.string.cmm_word_insert_video), getString(R.string.cmm_word_method)));
+        builder.setTitle(String.format(Locale.getDefault(), "%s %s", getString(R.string.cmm_word_insert_video), getString(R.string.cmm_word_method)));
         builder.setItems(new String[]{getString(R.string.cmm_word_record_video), getString(R.string.cmm_word_video_album)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -26,7 +26,7 @@ public class CouponFormWebViewClient extends WebViewClient {
         CUtil.d(url);
 
         if (url.contains("toapp")) {
-            String[] params = url.split(":");
+            String[] params = StoreInfoWebViewClient.splitToappUrl(url, 5);
             for (int i = 1; i < params.length; i++) params[i] = params[i].replace(" ", "");
             String toappCode = params[1];
 

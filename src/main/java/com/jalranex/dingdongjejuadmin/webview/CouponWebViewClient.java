@@ -25,7 +25,7 @@ public class CouponWebViewClient extends WebViewClient {
 		//toapp : 302 : PARAM1 : PARAM2 // 상세보기
 
         if (url.contains("toapp")) {
-            String[] params = url.split(":");
+            String[] params = StoreInfoWebViewClient.splitToappUrl(url, 4);
 
             for (int i = 1; i < params.length; i++) params[i] = params[i].replace(" ", "");
             for (int i = 0; i < params.length; i++) CUtil.d("params[" + i + "] : " + params[i]);

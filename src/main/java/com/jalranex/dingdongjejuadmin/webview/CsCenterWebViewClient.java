@@ -12,6 +12,7 @@ import com.jalranex.dingdongjejuadmin.util.DingdongAdminUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Arrays;
 
 public class CsCenterWebViewClient extends WebViewClient {
 
@@ -26,7 +27,8 @@ public class CsCenterWebViewClient extends WebViewClient {
 
         if (url.contains("toapp")) {
 
-            String[] params = url.split(":");
+            // A missing part is null, so the checks below decide.
+            String[] params = Arrays.copyOf(url.split(":"), 4);
 
             if (params.length > 1) {
                 if (!Strings.isNullOrEmpty(params[1])) {

@@ -22,7 +22,7 @@ public class HomeWebViewClient extends WebViewClient {
 
 		if (url.contains("toapp")) {
 
-			String[] params = url.split(":");
+			String[] params = StoreInfoWebViewClient.splitToappUrl(url, 3);
 
 			if (params[1] != null) {
 				String category = params[1];

@@ -107,7 +107,7 @@ public class StoreInfoWebViewClient extends WebViewClient {
         return true;
     }
 
-    private static String[] splitToappUrl(String url, int minLength) {
+    static String[] splitToappUrl(String url, int minLength) {
         String[] parts = url.split(":");
         if (parts.length >= minLength) {
             return parts;

@@ -177,6 +177,31 @@ public class MainActivityTest extends CmsTestCase {
     }
 
     @Test
+    public void linksWithABlankOrMissingPartLeaveTheDecisionToTheChecks() {
+        MainActivity main = signInToMain();
+        String page = url(0);
+        for (String link : new String[]{"toapp", "toapp:113:", "toapp:114:"}) {
+            assertNull(link, follow(main, 0, link));
+        }
+        assertEquals(page, url(0));
+        assertTab(main, 2);
+        assertEquals("http://cms.example/app/v1/manager/contents/index.do", url(1));
+        assertEquals("http://cms.example/app/v1/manager/eventinfo/index.do", url(2));
+        assertNull(follow(main, 4, "toapp:5:TITLE"));
+
+        main.findViewById(NAV[1]).performClick();
+        Intent edit = follow(main, 2, "toapp:302:/app/v1/manager/eventinfo/edit.do:");
+        CouponFormWebViewActivity form = Robolectric.buildActivity(CouponFormWebViewActivity.class, edit).setup().get();
+        WebView view = form.findViewById(R.id.wv_coupon_form);
+        assertEquals("http://cms.example/app/v1/manager/eventinfo/edit.do?token=" + Constants.USER_TOKEN, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "toapp:301:");
+        assertTrue(form.isFinishing());
+        web(2).loadUrl("http://cms.example/other.do");
+        shadowOf(main).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("http://cms.example/app/v1/manager/eventinfo/index.do", url(2));
+    }
+
+    @Test
     public void javaScriptAlertAndConfirmAnswerThePage() {
         MainActivity main = signInToMain();
         WebView view = web(1);

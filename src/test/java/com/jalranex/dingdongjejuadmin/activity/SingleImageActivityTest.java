@@ -103,6 +103,10 @@ public class SingleImageActivityTest extends CmsTestCase {
         assertTrue(Color.red(sent.getPixel(240, 240)) > 200 && Color.green(sent.getPixel(240, 240)) < 50);
         assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
         assertEquals("/app/r.do?cntId=55", shadowOf(single).getResultIntent().getStringExtra(Constants.RESPONSECODE_REDIRECT_URL));
+
+        ImageView again = openFromForm("C1").findViewById(R.id.single_image_iv); // the new picture, not the old one
+        waitUntil(() -> again.getDrawable() != null);
+        assertEquals(again.getDrawable().getIntrinsicWidth(), again.getDrawable().getIntrinsicHeight());
     }
 
     @Test

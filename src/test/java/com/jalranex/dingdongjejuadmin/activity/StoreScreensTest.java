@@ -91,7 +91,14 @@ public class StoreScreensTest extends CmsTestCase {
         assertEquals(CMS + "/app/v1/manager/contents/index.do", shadowOf(store()).getLastLoadedUrl());
 
         link(store(), "toapp:202:/app/v1/manager/contents/C7/edit.do");
-        assertEquals(CMS + "/app/v1/manager/contents/C7/edit.do", next(main, StoreFormWebViewActivity.class, 66).getStringExtra("url"));
+        Intent edit = next(main, StoreFormWebViewActivity.class, 66);
+        assertEquals(CMS + "/app/v1/manager/contents/C7/edit.do", edit.getStringExtra("url"));
+        StoreFormWebViewActivity edited = Robolectric.buildActivity(StoreFormWebViewActivity.class, edit).setup().get();
+        link(edited.findViewById(R.id.wv_store_form), "toapp:201:5120");
+        sm.receiveResult(edit, shadowOf(edited).getResultCode(), shadowOf(edited).getResultIntent());
+        assertEquals(CMS + "/app/v1/manager/contents/index.do?token=T5&cntId=5120", shadowOf(store()).getLastLoadedUrl());
+        sm.receiveResult(edit, Activity.RESULT_CANCELED, null);
+        assertEquals(2, shadowOf(store()).getReloadInvocations());
         link(store(), "toapp:203:/app/manager/preview/index.do");
         assertEquals(CMS + "/app/manager/preview/index.do", sm.getNextStartedActivity().getStringExtra(KEY_INTENT_EXTRA_COMMON_LOAD_URL));
         link(store(), "toapp:100");
@@ -175,12 +182,17 @@ public class StoreScreensTest extends CmsTestCase {
         cms.putFiles("G1", List.of(red, green));
         link(fw, "toapp:220:G1:/cms/upload/G1:/redirect/detail.do");
         Intent up = next(form, ImageUploadActivity.class, 17);
+        List<Runnable> downloads = new ArrayList<>(); // held until the grid is drawn, as on a phone
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         ImageUploadActivity act = Robolectric.buildActivity(ImageUploadActivity.class, up).setup().get();
-        downloaded(red, green);
-        byte[] camera = add(act, R.id.btn_camera, true, 2000, 1500, 69, 1280), album = add(act, R.id.btn_camera, false, 300, 200, 69, 200);
         GridView grid = act.findViewById(R.id.gridview_image_upload);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getChildCount());
+        ShadowPausedAsyncTask.reset();
+        downloads.forEach(Runnable::run);
+        downloaded(red, green);
         grid.getChildAt(0).findViewById(R.id.btnDeleteImage).performClick();
+        byte[] camera = add(act, R.id.btn_camera, true, 2000, 1500, 69, 1280), album = add(act, R.id.btn_camera, false, 300, 200, 69, 200);
         act.findViewById(R.id.image_upload_btn_finish).performClick();
         waitUntil(act::isFinishing);
         assertStored("G1", green, camera, album);

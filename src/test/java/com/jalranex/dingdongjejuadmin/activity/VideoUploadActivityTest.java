@@ -194,6 +194,7 @@ public class VideoUploadActivityTest extends CmsTestCase {
         assertFalse(menu.findItem(R.id.vidsel_menu_save).isVisible());
         Intent pick = choose(sel, R.id.video_btn_add, 1);
         assertEquals("video/*", pick.getType());
+        assertEquals("동영상 등록 방법", ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString());
         shadowOf(sel).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
         assertTrue(menu.findItem(R.id.vidsel_menu_save).isVisible());
         waitUntil(() -> ReflectionHelpers.<Boolean>getField(sel, "isFileSelected")); // the copy thread is done
