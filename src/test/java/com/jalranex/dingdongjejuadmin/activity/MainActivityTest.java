@@ -189,7 +189,6 @@ public class MainActivityTest extends CmsTestCase {
         assertEquals("http://cms.example/app/v1/manager/eventinfo/index.do", url(2));
         assertNull(follow(main, 4, "toapp:5:TITLE"));
 
-        main.findViewById(NAV[1]).performClick();
         Intent edit = follow(main, 2, "toapp:302:/app/v1/manager/eventinfo/edit.do:");
         CouponFormWebViewActivity form = Robolectric.buildActivity(CouponFormWebViewActivity.class, edit).setup().get();
         WebView view = form.findViewById(R.id.wv_coupon_form);
