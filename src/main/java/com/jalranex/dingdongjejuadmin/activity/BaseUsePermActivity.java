@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -29,7 +30,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -77,12 +78,12 @@ public class BaseUsePermActivity extends AppCompatActivity {
                 }
 
                 if (isWriteExternalStorage) {
-                    permNameString = permNameString.concat(", ").concat(permNameStorage);
+                    permNameString = permNameString.isEmpty() ? permNameStorage : permNameString.concat(", ").concat(permNameStorage);
                     intrMessageStrings.append(infoWriteStorage).append(" ,");
                 }
 
                 if (isUseCamera) {
-                    permNameString = permNameString.concat(", ").concat(permNameCamera);
+                    permNameString = permNameString.isEmpty() ? permNameCamera : permNameString.concat(", ").concat(permNameCamera);
                     intrMessageStrings.append(infoUseCamera).append(" ,");
                 }
 
@@ -94,12 +95,12 @@ public class BaseUsePermActivity extends AppCompatActivity {
                         int requestPermCount = 0;
                         final int REQUEST_PERMISSION_LENGTH = 3;
                         String[] tempPermStrings = new String[REQUEST_PERMISSION_LENGTH];
-                        if (isRecordAudio) {
+                        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                             requestPermCount += 1;
                             tempPermStrings[0] = Manifest.permission.RECORD_AUDIO;
                         }
 
-                        if (isWriteExternalStorage) {
+                        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermCount += 1;
                             if (tempPermStrings[0] == null) {
                                 tempPermStrings[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -108,7 +109,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
                             }
                         }
 
-                        if (isUseCamera) {
+                        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermCount += 1;
                             if (tempPermStrings[0] == null) {
                                 tempPermStrings[0] = Manifest.permission.CAMERA;
@@ -179,7 +180,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
                 }
 
                 if (isUseCamera) {
-                    permNameString = permNameString.concat(", ").concat(permNameCamera);
+                    permNameString = permNameString.isEmpty() ? permNameCamera : permNameString.concat(", ").concat(permNameCamera);
                     intrMessageStrings.append(infoUseCamera).append(" ,");
                 }
 
@@ -191,12 +192,12 @@ public class BaseUsePermActivity extends AppCompatActivity {
                         int requestPermCount = 0;
                         final int REQUEST_PERMISSION_LENGTH = 3;
                         String[] tempPermStrings = new String[REQUEST_PERMISSION_LENGTH];
-                        if (isWriteExternalStorage) {
+                        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermCount += 1;
                             tempPermStrings[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                         }
 
-                        if (isUseCamera) {
+                        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermCount += 1;
                             if (tempPermStrings[0] == null) {
                                 tempPermStrings[0] = Manifest.permission.CAMERA;

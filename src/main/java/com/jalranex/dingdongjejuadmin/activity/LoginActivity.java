@@ -247,6 +247,7 @@ public class LoginActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             //디버그
                             CUtil.d("onErrorResponse : " + error.getMessage());
+                            CUtil.toast(mActivity, getString(R.string.err_msg_network));
                         }
                     }) {
                         @Override

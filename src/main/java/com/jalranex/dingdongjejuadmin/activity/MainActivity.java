@@ -239,6 +239,14 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
 
 
     @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Constants.IS_RESUME_FROM_APPLICATION_SETTING = false;

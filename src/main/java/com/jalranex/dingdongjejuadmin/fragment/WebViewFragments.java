@@ -26,7 +26,7 @@ import com.jalranex.dingdongjejuadmin.webview.StoreInfoWebViewClient;
 public class WebViewFragments extends Fragment {
 
     private static final int     TotalWebviewSize = 5;
-    private static WebView[]     fragmentWebviews = null;
+    private static WebView[]     fragmentWebviews = new WebView[TotalWebviewSize];
     private int menuId =-1;
     public WebViewFragments() {
     }
@@ -37,7 +37,6 @@ public class WebViewFragments extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("menuId", menuId);
         fragment.setArguments(bundle);
-        fragmentWebviews = new WebView[TotalWebviewSize];
         return fragment;
     }
 

@@ -28,7 +28,7 @@ public class CsCenterWebViewClient extends WebViewClient {
         if (url.contains("toapp")) {
 
             // A missing part is null, so the checks below decide.
-            String[] params = Arrays.copyOf(url.split(":"), 4);
+            String[] params = Arrays.copyOf(url.split(":", 4), 4);
 
             if (params.length > 1) {
                 if (!Strings.isNullOrEmpty(params[1])) {

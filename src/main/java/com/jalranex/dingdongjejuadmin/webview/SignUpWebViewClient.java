@@ -23,7 +23,7 @@ public class SignUpWebViewClient extends WebViewClient {
         CUtil.d(getClass().toString() + " url : " + url);
 
         if (url.contains("toapp")) {
-            String[] params = url.split(":");
+            String[] params = url.split(":", 4);
             for (int i = 1; i < params.length; i++) params[i] = params[i].replace(" ", "");
 
             switch (params[1]) {

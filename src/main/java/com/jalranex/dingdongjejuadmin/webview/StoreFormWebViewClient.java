@@ -191,6 +191,7 @@ public class StoreFormWebViewClient extends WebViewClient{
                                     e.printStackTrace();
                                 }
                             } catch (JSONException e) {
+                                CUtil.toast(activity, "결괏값 json 파싱 오류");
                                 e.printStackTrace();
                             }
                         }
@@ -199,6 +200,7 @@ public class StoreFormWebViewClient extends WebViewClient{
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             CUtil.d("volley error : " + volleyError.getMessage());
+                            CUtil.toast(activity, activity.getString(R.string.err_msg_network));
                         }
                     }
             ) {

@@ -16,6 +16,8 @@ import com.jalranex.dingdongjejuadmin.helper.LoginAccountHelper;
 import com.jalranex.dingdongjejuadmin.model.LoginAccount;
 import com.jalranex.dingdongjejuadmin.util.SharedPreferenceUtil;
 
+import cms.CmsServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,7 +155,7 @@ public class LoginActivityTest extends CmsTestCase {
     }
 
     @Test
-    public void checksStopSignIn() {
+    public void checksStopSignIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText email = field(login, R.id.login_et_username);
         email.onEditorAction(EditorInfo.IME_ACTION_NEXT);
@@ -174,6 +176,16 @@ public class LoginActivityTest extends CmsTestCase {
         waitUntil(() -> dialogText() != null);
         assertEquals(login.getString(R.string.cmm_text_wrong_pw), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
+
+        // the CMS doesn't answer
+        cms.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(cms.port()));
+        login.findViewById(R.id.login_btn_submit).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.err_msg_network), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        cms = CmsServer.start(0);
 
         goOffline();
         type(login, EMAIL, PASSWORD);

@@ -19,14 +19,19 @@ import com.jalranex.dingdongjejuadmin.fragment.WebViewFragments;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +107,8 @@ public class MainActivityTest extends CmsTestCase {
         }
         ((ViewPager) main.findViewById(R.id.main_vp_list)).setCurrentItem(4);
         assertTab(main, 4);
+        WebViewFragments.newInstance(0);
+        assertNotNull(web(1));
     }
 
     @Test
@@ -161,6 +168,7 @@ public class MainActivityTest extends CmsTestCase {
         assertEquals("http://cms.example/faq.do", url(4));
         Intent page = follow(main, 4, "toapp:5:%EC%9E%90%EC%A3%BC+%EB%AC%BB%EB%8A%94+%EC%A7%88%EB%AC%B8:/app/manager/helpdesk/faq.do");
         assertPage(page, "자주 묻는 질문", "/app/manager/helpdesk/faq.do");
+        assertPage(follow(main, 4, "toapp:5:FAQ:http://cms.example/faq.do"), "FAQ", "http://cms.example/faq.do");
 
         // the common page it opens: title, the CMS page, Up closes
         CmmWebviewActivity common = Robolectric.buildActivity(CmmWebviewActivity.class, page).setup().get();
@@ -226,7 +234,19 @@ public class MainActivityTest extends CmsTestCase {
         assertTrue(shadowOf(no).wasCancelled());
     }
 
+    /** Records whether the page debugger is switched on. */
+    @Implements(WebView.class)
+    public static class DebugFlagWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebugFlagWebView.class)
     public void permissionsAskExplainAndLeadToAppSettings() {
         int no = PackageManager.PERMISSION_DENIED;
         shadowOf(app()).denyPermissions(ALL);
@@ -254,15 +274,16 @@ public class MainActivityTest extends CmsTestCase {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.cmm_word_intr_perm), shadowOf(dialog).getTitle().toString());
         message = shadowOf(dialog).getMessage().toString();
-        assertTrue(message, message.contains("<카메라>") && !message.contains("<마이크>"));
+        assertTrue(message, message.contains("에서 <카메라>") && !message.contains("<마이크>"));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertArrayEquals(new String[]{ALL[2]}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(ALL, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertFalse(DebugFlagWebView.debugging);
 
         image = Robolectric.buildActivity(SingleImageActivity.class).setup().get();
         image.findViewById(R.id.btn_camera).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(15, shadowOf(image).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[]{ALL[2]}, shadowOf(image).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(new String[]{ALL[1], ALL[2]}, shadowOf(image).getLastRequestedPermission().requestedPermissions);
         image.onRequestPermissionsResult(15, new String[]{ALL[2]}, new int[]{no});
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(main.getString(R.string.cmm_msg_request_use_camera)));
