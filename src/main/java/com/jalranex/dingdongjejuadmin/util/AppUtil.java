@@ -71,8 +71,12 @@ public class AppUtil {
         String phoneNumber = mgr.getLine1Number();
         String returnNumber = null;
 
+        if (phoneNumber == null)
+            return null;
         if (phoneNumber.startsWith("+"))
             phoneNumber = phoneNumber.replace("+82", "0");
+        if (phoneNumber.length() < 10)
+            return phoneNumber;
 
         if (phoneNumber.length() == 11) {
             returnNumber = phoneNumber.substring(0, 3).concat("-");

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -115,17 +116,18 @@ public class HttpUtil {
 
         try {
             // The key and value iterators walk the same map separately and are assumed to stay in
-            // step; values are appended without URL encoding.
+            // step; values are URL-encoded.
             Iterator<String> keys = maps.keySet().iterator();
             Iterator<String> values = maps.values().iterator();
 
             // "?": the fist part of the parameters for GET method request.
-            urlString = urlString.concat("?").concat(keys.next()).concat("=").concat(values.next());
+            if (keys.hasNext())
+                urlString = urlString.concat("?").concat(keys.next()).concat("=").concat(URLEncoder.encode(values.next(), "UTF-8"));
 
             // second and more part of the parameters for GET method request.
             // for use multiple parameters..
             while (keys.hasNext())
-                urlString = urlString.concat("&").concat(keys.next()).concat("=").concat(values.next());
+                urlString = urlString.concat("&").concat(keys.next()).concat("=").concat(URLEncoder.encode(values.next(), "UTF-8"));
 
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -167,7 +169,7 @@ public class HttpUtil {
             // Each pair, the last included, ends with "&", so the body always carries a trailing
             // separator when the map is not empty.
             while (keys.hasNext()) {
-                paramBuffer = paramBuffer.append(keys.next()).append("=").append(values.next()).append("&");
+                paramBuffer = paramBuffer.append(keys.next()).append("=").append(URLEncoder.encode(values.next(), "UTF-8")).append("&");
             }
 
             URL url = new URL(urlString);
@@ -276,8 +278,8 @@ public class HttpUtil {
                 in.readFully(data);
                 in.close();
                 out.write(ByteBuffer.wrap(data));
-                // Close the post data section with the separator
-                buffer = ByteBuffer.wrap(delimiter.getBytes());
+                // Close the post data section with the separator, the closing one after the last file
+                buffer = ByteBuffer.wrap((i < filePath.length - 1 ? delimiter : "\r\n--" + boundry + "--\r\n").getBytes());
                 out.write(buffer);
             }
             // Closes output stream setting
@@ -344,7 +346,7 @@ public class HttpUtil {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(conn.getOutputStream()));
 
             // Upload the posted text data
-            out.writeUTF(postDataBuilder.toString());
+            out.write(postDataBuilder.toString().getBytes());
 
             // Each file goes as its own part: its header, its bytes, the separator.
             for (int i = 0; i < filePath.length; i++) {
@@ -371,8 +373,8 @@ public class HttpUtil {
                     byteRead = in.read(buffer, 0, bufferSize);
                 }
 
-                // Close the end of the post data section separator
-                out.writeBytes(delimiter);
+                // Close the post data section with the separator, the closing one after the last file
+                out.writeBytes(i < filePath.length - 1 ? delimiter : "\r\n--" + boundry + "--\r\n");
                 in.close();
             }
             // Flush
@@ -408,9 +410,7 @@ public class HttpUtil {
     public static String setFile(String key, String fileName) {
         String mimeType = getMimeType(fileName);
         String fileStr = "Content-Disposition: form-data; name=\"" + key + "\";filename=\"" + fileName + "\"\r\n";
-        // The lines after Content-Type end with a bare "\n", not "\r\n" like the lines before
-        // them.
-        fileStr = fileStr.concat("Content-Type: " + mimeType + "\n").concat("Content-Transfer-Encoding: binary\n\n");
+        fileStr = fileStr.concat("Content-Type: " + mimeType + "\r\n").concat("Content-Transfer-Encoding: binary\r\n\r\n");
         return fileStr;
     }
 
@@ -463,8 +463,8 @@ public class HttpUtil {
             // set to follow the redirect url.
             conn.setInstanceFollowRedirects(true);
 
-            // getContentLength is -1 when the server sends no length, and then the loop below
-            // never runs and an empty file is written.
+            // getContentLength is -1 when the server sends no length; then the loop below copies
+            // to the end of the stream.
             long targetMax = conn.getContentLength();
 
             // URL obj를 inputstream 으로 바로 받아서
@@ -476,16 +476,19 @@ public class HttpUtil {
 
                 try {
 
-                    // transferFrom can return 0 at end of stream, so a body shorter than the
-                    // reported length keeps this loop spinning forever.
-                    for (long pos = 0; pos < targetMax;) {
+                    // transferFrom returns 0 at end of stream; a body shorter than the reported
+                    // length is an error.
+                    for (long pos = 0; pos < targetMax || targetMax < 0;) {
 
                         // Progress is reported before each chunk, so the last call reports less
                         // than targetMax.
                         if (interfase != null)
                             interfase.receiveProgress(targetMax, pos);
 
-                        pos += out.transferFrom(in, pos, targetMax - pos);
+                        long read = out.transferFrom(in, pos, (targetMax < 0 ? Long.MAX_VALUE : targetMax) - pos);
+                        if (read > 0) pos += read;
+                        else if (targetMax < 0) break;
+                        else throw new IOException("stream ended at " + pos + " of " + targetMax);
                     }
 
                 } finally {
@@ -497,13 +500,13 @@ public class HttpUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            savefile = null;
         } finally {
             if (conn != null)
                 conn.disconnect();
         }
 
-        // On failure the partly written or empty file is still returned unless the error happened
-        // before savefile was set.
+        // On failure null is returned.
         return savefile;
     }
 
@@ -512,10 +515,8 @@ public class HttpUtil {
         try {
             URL url = new URL(targetFileName);
             File dir = new File(savePath);
-            // mkdir creates only the last directory, so a missing parent leaves dir absent and
-            // opening the output file fails.
             if (!dir.exists())
-                dir.mkdir();
+                dir.mkdirs();
 
             savefile = new File(dir + File.separator + newFileName);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -536,8 +537,11 @@ public class HttpUtil {
 
                 try {
 
-                    for (long pos = 0; pos < size;) {
-                        pos += out.transferFrom(in, pos, size - pos);
+                    for (long pos = 0; pos < size || size < 0;) {
+                        long read = out.transferFrom(in, pos, (size < 0 ? Long.MAX_VALUE : size) - pos);
+                        if (read > 0) pos += read;
+                        else if (size < 0) break;
+                        else throw new IOException("stream ended at " + pos + " of " + size);
                     }
 
                 } finally {
@@ -552,6 +556,7 @@ public class HttpUtil {
         } catch (IOException e) {
 
             e.printStackTrace();
+            savefile = null;
 
         }
 

@@ -82,7 +82,7 @@ public class SnsShareUtil {
         if (isNaverLineExist) {
 
             String url;
-            url = "line://msg/text/" + message.replace("\r\n", "");
+            url = "line://msg/text/" + Uri.encode(message.replace("\r\n", ""));
 
             CUtil.d("line url : " + url);
 

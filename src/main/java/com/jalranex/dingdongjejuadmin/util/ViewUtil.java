@@ -211,7 +211,7 @@ public class ViewUtil {
 	 */
 	@SuppressLint("NewApi")
 	public static int getResourceColor(Context con,int id){
-		if(Build.VERSION_CODES.LOLLIPOP_MR1 > Build.VERSION.SDK_INT)
+		if(Build.VERSION_CODES.M > Build.VERSION.SDK_INT)
 			return con.getResources().getColor(id);
 		else
 			return con.getResources().getColor(id, con.getTheme());

@@ -9,9 +9,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,10 +49,13 @@ public class HttpUtilTest extends CmsTestCase {
     @Test
     public void getsWithAndWithoutParametersAndPostsTheLoginForm() throws Exception {
         HttpUtil http = HttpUtil.getInstance();
-        cms.putFiles("G", List.of("first line\nsecond".getBytes(StandardCharsets.UTF_8)));
-        assertEquals("first linesecond", http.sendGetHttpRequest(FILES + "G/0.jpg"));
-        assertEquals("", http.sendGetHttpRequest(FILES + "G/1.jpg"));
-        assertEquals("first linesecond", http.sendGetHttpRequest(Constants.URL_GET_SINGLE_IMAGE, map("atchFileId", "G", "n", "1")));
+        cms.putFiles("G&1", List.of("first line\nsecond".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("first linesecond", http.sendGetHttpRequest(FILES + "G&1/0.jpg"));
+        assertEquals("", http.sendGetHttpRequest(FILES + "G&1/1.jpg"));
+        assertEquals("first linesecond", http.sendGetHttpRequest(Constants.URL_GET_SINGLE_IMAGE, map("atchFileId", "G&1", "n", "1")));
+        assertEquals("first linesecond", http.sendGetHttpRequest(FILES + "G&1/0.jpg", map()));
+        assertEquals(1, new JSONObject(http.sendPostHttpRequest(Constants.URL_GET_IMAGE_LIST,
+                map("apiKey", Constants.APP_API_KEY, "atchFileId", "G&1"))).getJSONArray("result").length());
 
         String json = http.sendPostHttpRequest(Constants.URL_USER_LOGIN,
                 map("apiKey", Constants.APP_API_KEY, "email", EMAIL, "password", "ZGluZ2RvbmcxMjM0"));
@@ -76,20 +84,22 @@ public class HttpUtilTest extends CmsTestCase {
             ex.close();
         });
         server.start();
-        try {
-            assertEquals("OK", HttpUtil.getInstance().sendHttpRequestNIO(
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/up", map("cntId", "7"), a.getPath(), b.getPath()));
-        } finally {
-            server.stop(0);
-        }
-        String sent = new String(body.get(), StandardCharsets.ISO_8859_1);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/up";
         String delimiter = "\r\n--*^^*---*^^*\r\n";
-        String part = "Content-Type: image/jpeg\nContent-Transfer-Encoding: binary\n\n";
-        assertEquals(delimiter + "Content-Disposition: form-data; name=\"cntId\"\r\n\r\n7" + delimiter
+        String part = "Content-Type: image/jpeg\r\nContent-Transfer-Encoding: binary\r\n\r\n";
+        String expected = delimiter + "Content-Disposition: form-data; name=\"cntId\"\r\n\r\n7" + delimiter
                 + "Content-Disposition: form-data; name=\"uploadFiles\";filename=\"" + a.getPath() + "\"\r\n" + part
                 + new String(first, StandardCharsets.ISO_8859_1) + delimiter
                 + "Content-Disposition: form-data; name=\"uploadFiles\";filename=\"" + b.getPath() + "\"\r\n" + part
-                + new String(second, StandardCharsets.ISO_8859_1) + delimiter, sent);
+                + new String(second, StandardCharsets.ISO_8859_1) + "\r\n--*^^*---*^^*--\r\n";
+        try {
+            assertEquals("OK", HttpUtil.getInstance().sendHttpRequestNIO(url, map("cntId", "7"), a.getPath(), b.getPath()));
+            assertEquals(expected, new String(body.get(), StandardCharsets.ISO_8859_1));
+            assertEquals("OK", HttpUtil.sendHttpRequestDataWithFile(url, "uploadFiles", map("cntId", "7"), a.getPath(), b.getPath()));
+            assertEquals(expected, new String(body.get(), StandardCharsets.ISO_8859_1));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -104,6 +114,30 @@ public class HttpUtilTest extends CmsTestCase {
         assertArrayEquals(data, Files.readAllBytes(got.toPath()));
         assertEquals(5000, progress.get(0)[0]);
         assertEquals(0, progress.get(0)[1]);
+
+        // A server that sends no length, one that stops short of its length, and none at all.
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serve = new Thread(() -> {
+            while (true) try (Socket s = socket.accept()) {
+                String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n"
+                        + (line.contains("/short") ? "Content-Length: 9000\r\n" : "") + "\r\n").getBytes());
+                s.getOutputStream().write(data);
+            } catch (IOException e) {
+                return;
+            }
+        });
+        serve.start();
+        String local = "http://127.0.0.1:" + socket.getLocalPort();
+        try {
+            assertArrayEquals(data, Files.readAllBytes(HttpUtil.getInstance().getDownLoadFile(local + "/whole", dir.getPath(), "n", "jpg", null).toPath()));
+            assertArrayEquals(data, Files.readAllBytes(HttpUtil.getInstance().getDownLoadFile(local + "/whole", dir.getPath(), "m.jpg").toPath()));
+            assertNull(HttpUtil.getInstance().getDownLoadFile(local + "/short", dir.getPath(), "s", "jpg", null));
+            assertNull(HttpUtil.getInstance().getDownLoadFile(local + "/short", dir.getPath(), "s.jpg"));
+        } finally {
+            socket.close();
+        }
+        assertNull(HttpUtil.getInstance().getDownLoadFile(local + "/gone", dir.getPath(), "g", "jpg", null));
 
         Drawable drawable = HttpUtil.getInstance().getStreamDrawable(FILES + "D/1.bin");
         assertNotNull(drawable);

@@ -77,10 +77,10 @@ public class UtilTest extends CmsTestCase {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertSame(second, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         install(LINE);
-        share.shareToNaverLine("hi\r\nthere", LINE);
+        share.shareToNaverLine("hi\r\nthere #1", LINE);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("line://msg/text/hithere", view.getDataString());
+        assertEquals("hithere #1", view.getData().getLastPathSegment());
     }
 
     @Test
@@ -151,6 +151,10 @@ public class UtilTest extends CmsTestCase {
         assertEquals("010-1234-5678", util.getDashedPhoneNumber(app()));
         shadowOf(tm).setLine1Number("0212345678");
         assertEquals("021-234-5678", util.getDashedPhoneNumber(app()));
+        shadowOf(tm).setLine1Number("1541");
+        assertEquals("1541", util.getDashedPhoneNumber(app()));
+        shadowOf(tm).setLine1Number(null);
+        assertNull(util.getDashedPhoneNumber(app()));
     }
 
     @Test
