@@ -3,7 +3,6 @@ package com.jalranex.dingdongjejuadmin;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,7 +128,7 @@ public abstract class CmsTestCase {
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            File file = "_id=?".equals(selection) ? FILES.get(ContentUris.withAppendedId(uri, Long.parseLong(args[0]))) : null;
+            File file = "_id=?".equals(selection) ? FILES.get(Uri.withAppendedPath(uri, args[0])) : null;
             if (file != null) {
                 cursor.addRow(new Object[] {file.getPath()});
             }

@@ -209,9 +209,9 @@ public class ImageSelectActivity extends BaseUsePermActivity {
             indexList.add(String.valueOf(adapter.getItemId(i)));
         }
 
-        AsyncTask<ArrayList<String>, Void, Void> fileUploadTask = new AsyncTask<ArrayList<String>, Void, Void>() {
+        AsyncTask<ArrayList<String>, Void, Boolean> fileUploadTask = new AsyncTask<ArrayList<String>, Void, Boolean>() {
             @Override
-            protected Void doInBackground(ArrayList<String>... sortIndexLists) {
+            protected Boolean doInBackground(ArrayList<String>... sortIndexLists) {
 				ArrayList<String> sortIndexList = sortIndexLists[0];
                 String charset = "UTF-8";
 
@@ -232,14 +232,19 @@ public class ImageSelectActivity extends BaseUsePermActivity {
                     }
                 } catch (IOException ex) {
                     CUtil.d("IOException : " + ex.getMessage());
+                    return false;
                 }
 
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean uploaded) {
+                super.onPostExecute(uploaded);
+                if (!uploaded) {
+                    CUtil.toast(mActivity, getString(R.string.err_msg_network));
+                    return;
+                }
                 CUtil.toast(mActivity, getString(R.string.cmm_msg_upload_cmpt));
                 adapter.removeAll();
                 adapter = null;
@@ -334,7 +339,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
                             String path = FileUtil.getRealPathFromURI(mActivity, uris);
                             ExifInterface exif = new ExifInterface(path);
                             int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                            if(exifOrientation != 0) {
+                            if(BitmapUtil.exifOrientationToDegrees(exifOrientation) != 0) {
                                 CUtil.d("image rotated");
                                 int exifDegree = BitmapUtil.exifOrientationToDegrees(exifOrientation);
 
@@ -386,9 +391,11 @@ public class ImageSelectActivity extends BaseUsePermActivity {
                             tempFile.delete();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }catch(IOException e){
                         e.printStackTrace();
+                        return;
                     }
                     adapter.add(sortFile.getAbsolutePath());
                     ++addedImageIndex;
@@ -413,9 +420,11 @@ public class ImageSelectActivity extends BaseUsePermActivity {
                             tempFile.delete();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }catch(IOException e){
                         e.printStackTrace();
+                        return;
                     }
 					adapter.add(sortFile.getAbsolutePath());
                     ++addedImageIndex;

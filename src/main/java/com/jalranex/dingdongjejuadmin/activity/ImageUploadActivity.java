@@ -237,9 +237,9 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 
 	private void sortedImageSubmit() {
 		ArrayList<String> filePathList = new ArrayList<>(adapter.getList());
-		AsyncTask<ArrayList<String>, Void, Void> fileUploadTask = new AsyncTask<ArrayList<String>, Void, Void>() {
+		AsyncTask<ArrayList<String>, Void, Boolean> fileUploadTask = new AsyncTask<ArrayList<String>, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(ArrayList<String>... params) {
+			protected Boolean doInBackground(ArrayList<String>... params) {
 				ArrayList<String> filePathList = (ArrayList<String>) params[0];
 
 				String charset = "UTF-8";
@@ -264,14 +264,19 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 
 				} catch (IOException ex) {
 					CUtil.d("IOException : " + ex.getMessage());
+					return false;
 				}
 
-				return null;
+				return true;
 			}
 
 			@Override
-			protected void onPostExecute(Void aVoid) {
-				super.onPostExecute(aVoid);
+			protected void onPostExecute(Boolean uploaded) {
+				super.onPostExecute(uploaded);
+				if (!uploaded) {
+					CUtil.toast(mActivity, getString(R.string.err_msg_network));
+					return;
+				}
 				CUtil.toast(mActivity, getString(R.string.cmm_msg_upload_cmpt));
 
 				adapter.removeAll();
@@ -350,7 +355,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 								int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 										ExifInterface.ORIENTATION_NORMAL);
 
-								if (0 != orientation) {
+								if (0 != BitmapUtil.exifOrientationToDegrees(orientation)) {
 									CUtil.d("image rotated");
 									int rotateDegree = BitmapUtil.exifOrientationToDegrees(
 											orientation);
@@ -406,9 +411,11 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 								tempFile.delete();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								return;
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 
 						adapter.add(targetFile.getAbsolutePath());
@@ -427,11 +434,13 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 		}
 	}
 
-	class FileDowndloadTask extends AsyncTask<String, Void, Void> {
+	class FileDowndloadTask extends AsyncTask<String, Void, String> {
+		private String imagePath;
+
 		// image file download task
 		@Override
-		protected Void doInBackground(String... params) {
-			String imagePath = params[0];
+		protected String doInBackground(String... params) {
+			imagePath = params[0];
 			String indexString = params[1];
 
 			try {
@@ -455,7 +464,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 					FileOutputStream fos = new FileOutputStream(file);
 					FileUtil.CopyStream(is, fos);
 
-					adapter.set(Integer.valueOf(indexString), file.getAbsolutePath());
+					return file.getAbsolutePath();
 
 				} catch (IOException e) {
 					CUtil.d("파일 입출력에 실패하였습니다.\r\n" + imagePath);
@@ -470,10 +479,12 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 		}
 
 		@Override
-		protected void onPostExecute(Void aVoid) {
-			super.onPostExecute(aVoid);
-			// 그리드를 다시 그려 삭제 버튼이 내려받은 파일 경로를 갖게 한다.
-			if (adapter != null) {
+		protected void onPostExecute(String filePath) {
+			super.onPostExecute(filePath);
+			// 내려받은 이미지의 URL 을 파일 경로로 바꾸고 그리드를 다시 그려 삭제 버튼이 그 경로를 갖게 한다.
+			int position = (adapter != null) ? adapter.getList().indexOf(imagePath) : -1;
+			if (filePath != null && position >= 0) {
+				adapter.set(position, filePath);
 				adapter.notifyDataSetChanged();
 			}
 		}

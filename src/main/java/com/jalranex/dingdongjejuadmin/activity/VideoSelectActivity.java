@@ -42,13 +42,13 @@ import java.util.Locale;
 
 public class VideoSelectActivity extends AppCompatActivity {
 
-    private static Activity mActivity = null;
+    private Activity mActivity = null;
     private VideoView video_vv_main = null;
     private AppCompatImageButton video_btn_play = null;
     private AppCompatImageButton video_btn_add = null;
     private static String currentContentUrl = "";
     private MenuItem saveMenuItem = null;
-    private boolean isFileSelected = false;
+    private volatile boolean isFileSelected = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,9 +148,9 @@ public class VideoSelectActivity extends AppCompatActivity {
     }
 
     private void selectVideoSubmit() {
-        AsyncTask<Void, Void, Void> fileUploadTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Boolean> fileUploadTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 String requestURL = "http://cms.example" + currentContentUrl.replace("?", "");
                 String charset = "UTF-8";
                 CUtil.d("requestURL : " + requestURL);
@@ -167,13 +167,18 @@ public class VideoSelectActivity extends AppCompatActivity {
                     }
                 } catch (IOException ex) {
                     CUtil.d("IOException : " + ex.getMessage());
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean uploaded) {
+                super.onPostExecute(uploaded);
+                if (!uploaded) {
+                    CUtil.toast(mActivity, getString(R.string.err_msg_network));
+                    return;
+                }
                 CUtil.toast(mActivity, getString(R.string.cmm_msg_upload_cmpt));
                 setResult(RESULT_OK);
                 finish();
@@ -206,7 +211,7 @@ public class VideoSelectActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     private String getRealPath(Uri uri) {
         String wholeID = DocumentsContract.getDocumentId(uri);
-        String id = wholeID.split(":")[1];
+        String id = wholeID.contains(":") ? wholeID.split(":")[1] : "";
         String[] column = { MediaStore.Video.Media.DATA };
         String sel = MediaStore.Video.Media._ID + "=?";
 
@@ -244,7 +249,7 @@ public class VideoSelectActivity extends AppCompatActivity {
 
     private void dispatchTakeaVideoAlbumIntent() {
         if (19 > Build.VERSION.SDK_INT) {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 5);
         } else {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -315,6 +320,13 @@ public class VideoSelectActivity extends AppCompatActivity {
                                 isFileSelected = true;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                isFileSelected = false;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CUtil.toast(mActivity, getString(R.string.cmm_msg_select_video));
+                                    }
+                                });
                             }
                         }
                     });

@@ -52,7 +52,7 @@ public class VideoUploadActivity extends AppCompatActivity {
     private String currentStep;
     private static String currentContentUrl = "";
     private String redirectUrl;
-    private boolean isFileSelected = false;
+    private volatile boolean isFileSelected = false;
 
     private FrameLayout containerVideoUpload, blankDescription, containerVideoUploadPlay;
 
@@ -222,7 +222,7 @@ public class VideoUploadActivity extends AppCompatActivity {
             gotoAlbum.setType("video/*");
             startActivityForResult(gotoAlbum, 5);
         } else {
-            Intent gotoAlbum = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent gotoAlbum = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(gotoAlbum, 5);
         }
     }
@@ -285,6 +285,13 @@ public class VideoUploadActivity extends AppCompatActivity {
                                 isFileSelected = true;
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                isFileSelected = false;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CUtil.toast(mActivity, getString(R.string.cmm_msg_select_video));
+                                    }
+                                });
                             }
                         }
                     });
@@ -348,7 +355,7 @@ public class VideoUploadActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     private String getRealPath(Uri uri) {
         String wholeID = DocumentsContract.getDocumentId(uri);
-        String id = wholeID.split(":")[1];
+        String id = wholeID.contains(":") ? wholeID.split(":")[1] : "";
         String[] column = {MediaStore.Video.Media.DATA};
         String sel = MediaStore.Video.Media._ID + "=?";
         Cursor cursor = getContentResolver().
@@ -382,9 +389,9 @@ public class VideoUploadActivity extends AppCompatActivity {
     }
 
     private void selectVideoSubmit() {
-        AsyncTask<Void, Void, Void> fileUploadTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Boolean> fileUploadTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 String requestURL = "http://cms.uploadhost.example" + currentContentUrl.replace("?", "");
                 String charset = "UTF-8";
 
@@ -402,13 +409,18 @@ public class VideoUploadActivity extends AppCompatActivity {
                     }
                 } catch (IOException ex) {
                     CUtil.d("IOException : " + ex.getMessage());
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Boolean uploaded) {
+                super.onPostExecute(uploaded);
+                if (!uploaded) {
+                    CUtil.toast(mActivity, getString(R.string.err_msg_network));
+                    return;
+                }
                 CUtil.toast(mActivity, getString(R.string.cmm_msg_upload_cmpt));
                 if (!Strings.isNullOrEmpty(redirectUrl)) {
                     Intent resultData = new Intent();

@@ -57,7 +57,6 @@ public class StableArrayAdapter extends ArrayAdapter<String>{
             mediasel_btn_modify.setOnClickListener(ctrlListener);
             mediasel_btn_delete.setOnClickListener(delListener);
             mediasel_btn_modify.setTag(convertView);
-            mediasel_btn_delete.setTag(position);
             if(imagePath.contains("http")){
                 Glide
                         .with(mContext)
@@ -88,6 +87,7 @@ public class StableArrayAdapter extends ArrayAdapter<String>{
                 mediasel_btn_delete.setVisibility(View.INVISIBLE);
             }
         }
+        mediasel_btn_delete.setTag(position);
 
         return convertView;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.*;
 import android.database.Cursor;
 import android.graphics.*;
+import android.media.ExifInterface;
 import android.net.*;
 import android.os.*;
 import android.provider.MediaStore;
@@ -16,6 +17,8 @@ import com.android.camera.CropActivity;
 import com.jalranex.dingdongjejuadmin.*;
 import com.jalranex.dingdongjejuadmin.fragment.WebViewFragments;
 import com.sun.net.httpserver.HttpServer;
+
+import cms.CmsServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,11 +138,16 @@ public class StoreScreensTest extends CmsTestCase {
         assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, i.getAction());
         File f = camera ? new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()) : File.createTempFile("album", ".jpg");
         Files.write(f.toPath(), jpeg(w, h, Color.GRAY));
+        ExifInterface exif = new ExifInterface(f.getPath()); // upright, as a camera tags it
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1");
+        exif.saveAttributes();
+        byte[] picture = read(f);
         shadowOf(a).receiveResult(i, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
         Intent c = next(a, CropActivity.class, cropCode);
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, c).setup().get();
         byte[] cropped = read(new File(shadowOf(crop).getResultIntent().getData().getPath()));
         shadowOf(a).receiveResult(c, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertArrayEquals(picture, read(f)); // an upright picture is left as it was
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(cropped, 0, cropped.length, o);
@@ -178,8 +186,8 @@ public class StoreScreensTest extends CmsTestCase {
     public void gridUploadsAllImagesAndHandsBackRedirect() throws Exception {
         StoreFormWebViewActivity form = form(main());
         WebView fw = form.findViewById(R.id.wv_store_form);
-        byte[] red = jpeg(40, 30, Color.RED), green = jpeg(30, 40, Color.GREEN);
-        cms.putFiles("G1", List.of(red, green));
+        byte[] red = jpeg(40, 30, Color.RED), green = jpeg(30, 40, Color.GREEN), blue = jpeg(50, 30, Color.BLUE);
+        cms.putFiles("G1", List.of(red, green, blue));
         link(fw, "toapp:220:G1:/cms/upload/G1:/redirect/detail.do");
         Intent up = next(form, ImageUploadActivity.class, 17);
         List<Runnable> downloads = new ArrayList<>(); // held until the grid is drawn, as on a phone
@@ -187,15 +195,16 @@ public class StoreScreensTest extends CmsTestCase {
         ImageUploadActivity act = Robolectric.buildActivity(ImageUploadActivity.class, up).setup().get();
         GridView grid = act.findViewById(R.id.gridview_image_upload);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, grid.getChildCount());
+        assertEquals(3, grid.getChildCount());
+        grid.getChildAt(0).findViewById(R.id.btnDeleteImage).performClick(); // before its download is done
         ShadowPausedAsyncTask.reset();
         downloads.forEach(Runnable::run);
-        downloaded(red, green);
+        downloaded(red, green, blue);
         grid.getChildAt(0).findViewById(R.id.btnDeleteImage).performClick();
         byte[] camera = add(act, R.id.btn_camera, true, 2000, 1500, 69, 1280), album = add(act, R.id.btn_camera, false, 300, 200, 69, 200);
         act.findViewById(R.id.image_upload_btn_finish).performClick();
         waitUntil(act::isFinishing);
-        assertStored("G1", green, camera, album);
+        assertStored("G1", blue, camera, album);
         assertEquals(act.getString(R.string.cmm_msg_upload_cmpt), getTextOfLatestToast());
         assertEquals("STEP_STORE_ADD_6", shadowOf(act).getResultIntent().getStringExtra(RESPONSECODE_STEP));
         shadowOf(form).receiveResult(up, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
@@ -229,6 +238,46 @@ public class StoreScreensTest extends CmsTestCase {
         clickYes();
         waitUntil(act::isFinishing);
         assertStored("G1", camera, green, blue);
+    }
+
+    @Test
+    public void deleteOnScrolledRowRemovesItsImage() {
+        List<byte[]> ten = new ArrayList<>();
+        for (int i = 0; i < 10; i++) ten.add(jpeg(8, 8, Color.rgb(i, 0, 0)));
+        cms.putFiles("G4", ten);
+        ImageSelectActivity act = album(main(), "toapp:1:G4:/cms/upload/G4");
+        ListView lv = act.findViewById(R.id.media_lv_main);
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.scrollListBy(120); // the rows that leave at the top are reused below
+        Object shown = lv.getItemAtPosition(lv.getLastVisiblePosition());
+        lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.mediasel_btn_delete).performClick();
+        clickYes();
+        assertEquals(9, lv.getCount());
+        for (int i = 0; i < 9; i++) assertNotEquals(shown, lv.getItemAtPosition(i));
+    }
+
+    @Test
+    public void failedUploadIsToldAndImagesKept() throws Exception {
+        ImageSelectActivity album = album(main(), "toapp:1::/cms/upload/F2");
+        add(album, R.id.media_btn_add, false, 300, 200, 3, 200);
+        ImageUploadActivity grid = Robolectric.buildActivity(ImageUploadActivity.class, new Intent()
+                .putExtra(KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY, MEDIA_TYPE_MAIN_IMAGE).putExtra(KEY_INTENT_EXTRA_STEP, STEP_STORE_ADD_5)
+                .putExtra(KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, "/cms/upload/F1")).setup().get();
+        add(grid, R.id.btn_camera, false, 300, 200, 69, 200);
+        cms.stop(); // the CMS doesn't answer
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(cms.port()));
+        try {
+            grid.findViewById(R.id.image_upload_btn_finish).performClick();
+            waitUntil(() -> grid.getString(R.string.err_msg_network).equals(getTextOfLatestToast()));
+            shadowOf(album).clickMenuItem(R.id.imgsel_menu_save);
+            clickYes();
+            waitUntil(() -> grid.getString(R.string.err_msg_network).equals(getTextOfLatestToast()));
+        } finally {
+            cms = CmsServer.start(0);
+        }
+        assertFalse(grid.isFinishing() || album.isFinishing());
+        assertEquals(1, ((GridView) grid.findViewById(R.id.gridview_image_upload)).getCount());
     }
 
     @Test

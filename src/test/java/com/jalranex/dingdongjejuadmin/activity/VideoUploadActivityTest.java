@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import cms.CmsServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -204,6 +207,45 @@ public class VideoUploadActivityTest extends CmsTestCase {
         confirmAndWait(sel);
         assertArrayEquals(CLIP, cms.files("S3").get(0));
         assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
+    }
+
+    @Test
+    public void failuresAreTold() throws Exception {
+        VideoUploadActivity up = upload("/cms/upload/F3");
+        VideoSelectActivity sel = Robolectric.buildActivity(VideoSelectActivity.class, new Intent()
+                .putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", "/cms/upload/F4")).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18); // the album below API 19
+        try {
+            assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, choose(up, R.id.btn_camera, 1).getData());
+            assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, choose(sel, R.id.video_btn_add, 1).getData());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        // a downloads document: its id has no colon
+        Intent download = new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/42"));
+        for (Activity a : new Activity[] {up, sel}) {
+            ShadowToast.reset();
+            shadowOf(a).receiveResult(choose(a, a == up ? R.id.btn_camera : R.id.video_btn_add, 1), Activity.RESULT_OK, download);
+            waitUntil(() -> a.getString(R.string.cmm_msg_select_video).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        Files.write(uploadFile(up).toPath(), CLIP);
+        shadowOf(up).receiveResult(choose(up, R.id.btn_camera, 0), Activity.RESULT_OK, null);
+        shadowOf(sel).receiveResult(choose(sel, R.id.video_btn_add, 0), Activity.RESULT_OK, null);
+        cms.stop(); // the CMS doesn't answer
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(cms.port()));
+        try {
+            up.findViewById(R.id.image_upload_btn_finish).performClick();
+            clickYes();
+            waitUntil(() -> up.getString(R.string.err_msg_network).equals(ShadowToast.getTextOfLatestToast()));
+            actionMenu(sel.getWindow().getDecorView()).performIdentifierAction(R.id.vidsel_menu_save, 0);
+            clickYes();
+            waitUntil(() -> up.getString(R.string.err_msg_network).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cms = CmsServer.start(0);
+        }
+        assertFalse(up.isFinishing() || sel.isFinishing());
     }
 
     @Test
