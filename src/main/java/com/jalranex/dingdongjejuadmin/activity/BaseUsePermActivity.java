@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.jalranex.dingdongjejuadmin.R;
+import com.jalranex.dingdongjejuadmin.constants.Constants;
 import com.jalranex.dingdongjejuadmin.util.CUtil;
 
 import java.util.Locale;
@@ -30,7 +31,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -210,7 +211,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
                         for (int i = 0; i < permStrings.length; ++i) {
                             permStrings[i] = tempPermStrings[i];
                         }
-                        ActivityCompat.requestPermissions(mActivity, permStrings, 15);
+                        ActivityCompat.requestPermissions(mActivity, permStrings, Constants.REQUEST_CODE_PERMISSION_BOTH);
                     }
                 }).setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +226,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
                 permission = new String[2];
                 permission[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 permission[1] = Manifest.permission.CAMERA;
-                ActivityCompat.requestPermissions(this, permission, 14);
+                ActivityCompat.requestPermissions(this, permission, Constants.REQUEST_CODE_PERMISSION_INIT);
             }
         }
     }
@@ -259,7 +260,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
         }
 
         switch (requestCode) {
-            case 14:
+            case Constants.REQUEST_CODE_PERMISSION_INIT:
                 for (int i = 0; i < permissions.length; ++i) {
                     if (Manifest.permission.RECORD_AUDIO.equals(permissions[i])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -309,7 +310,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 15:
+            case Constants.REQUEST_CODE_PERMISSION_BOTH:
                 if (!(permissionWriteExternalStorage && permissionUseCamera)) {
                     if (!permissionWriteExternalStorage) {
                         intrMessageStrings = intrMessageStrings.concat(infoWriteStorage);
@@ -342,7 +343,7 @@ public class BaseUsePermActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 17:
+            case Constants.REQUEST_CODE_PERMISSION_ALL:
                 if (!(permissionRecordAudio && permissionWriteExternalStorage && permissionUseCamera)) {
                     if (!permissionRecordAudio) {
                         intrMessageStrings = intrMessageStrings.concat(infoAudio);

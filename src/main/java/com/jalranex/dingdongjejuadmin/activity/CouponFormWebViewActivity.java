@@ -77,7 +77,7 @@ public class CouponFormWebViewActivity extends BaseUsePermActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode){
-            case 22:
+            case Constants.REQUESTCODE_COUMGMT_TO_IMAGE_SELECT:
                 if (resultCode == RESULT_OK) {
                     String redirectUrl = data.getStringExtra("RESPONSECODE_REDIRECT_URL");
                     if (!Strings.isNullOrEmpty(redirectUrl)) {

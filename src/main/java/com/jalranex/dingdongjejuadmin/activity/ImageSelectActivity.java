@@ -279,9 +279,9 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 		builder.setItems(listItems, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if ( which == 0 ) {
-					DingdongAdminUtil.dispatchTakePictureIntent(mActivity, 1);
+					DingdongAdminUtil.dispatchTakePictureIntent(mActivity, Constants.REQUESTCODE_STEINFO_IMAGE_CAPTURE);
 				} else {
-					DingdongAdminUtil.dispatchTakeAlbumIntent(mActivity, 2);
+					DingdongAdminUtil.dispatchTakeAlbumIntent(mActivity, Constants.REQUESTCODE_STEINFO_IMAGE_ALBUM);
 				}
 				dialog.dismiss();
 			}
@@ -297,8 +297,8 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch ( requestCode ) {
-		case 1: {
-			if ( -1 == resultCode ) {
+		case Constants.REQUESTCODE_STEINFO_IMAGE_CAPTURE: {
+			if ( RESULT_OK == resultCode ) {
 				File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
 				if ( tempFile.exists() ) {
 					tempFile.delete();
@@ -309,15 +309,15 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 					}
 				}
 				Uri croppedImage = Uri.fromFile(tempFile);
-				CropImageIntentBuilder cropImage = new CropImageIntentBuilder(1280, 1280, croppedImage);
+				CropImageIntentBuilder cropImage = new CropImageIntentBuilder(Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT, croppedImage);
 				cropImage.setOutlineColor(0xFF03A9F4);
 				cropImage.setSourceImage(Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg")));
-				startActivityForResult(cropImage.getIntent(this), 4);
+				startActivityForResult(cropImage.getIntent(this), Constants.REQUESTCODE_STEINFO_CROP_CAMERA);
 			}
 		}
 		break;
-		case 2: {
-			if ( -1 == resultCode ) {
+		case Constants.REQUESTCODE_STEINFO_IMAGE_ALBUM: {
+			if ( RESULT_OK == resultCode ) {
 				File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
 				if ( tempFile.exists() ) {
 					tempFile.delete();
@@ -328,7 +328,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 					}
 				}
 				Uri croppedImage = Uri.fromFile(tempFile);
-				final CropImageIntentBuilder cropImage = new CropImageIntentBuilder(1280, 1280, croppedImage);
+				final CropImageIntentBuilder cropImage = new CropImageIntentBuilder(Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT, croppedImage);
 				cropImage.setOutlineColor(0xFF03A9F4);
 
                 Thread thread = new Thread(new Runnable() {
@@ -343,7 +343,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
                                 CUtil.d("image rotated");
                                 int exifDegree = BitmapUtil.exifOrientationToDegrees(exifOrientation);
 
-                                Bitmap bp = BitmapUtil.decodeSampledBitmapFromPath(path, 1280, 1280);
+                                Bitmap bp = BitmapUtil.decodeSampledBitmapFromPath(path, Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT);
                                 bp = BitmapUtil.rotate(bp, exifDegree);
                                 BitmapUtil.saveBitmap(mActivity, path, bp);
                             }
@@ -352,7 +352,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
                                 @Override
                                 public void run() {
                                     cropImage.setSourceImage(data.getData());
-                                    startActivityForResult(cropImage.getIntent(mActivity), 3);
+                                    startActivityForResult(cropImage.getIntent(mActivity), Constants.REQUESTCODE_STEINFO_CROP_PICTURE);
                                 }
                             });
 
@@ -361,7 +361,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
                                 @Override
                                 public void run() {
                                     cropImage.setSourceImage(data.getData());
-                                    startActivityForResult(cropImage.getIntent(mActivity), 3);
+                                    startActivityForResult(cropImage.getIntent(mActivity), Constants.REQUESTCODE_STEINFO_CROP_PICTURE);
                                 }
                             });
 
@@ -375,8 +375,8 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 		}
 		break;
 		// 카메라에서 사진 선택 완료
-		case 4: {
-			if ( -1 == resultCode ) {
+		case Constants.REQUESTCODE_STEINFO_CROP_CAMERA: {
+			if ( RESULT_OK == resultCode ) {
                 // 임시 파일과 최종 결과물 파일
                 File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
                 // 복사된 결과물 파일
@@ -404,8 +404,8 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 		}
 		break;
 		// 앨범에서 사진 선택 완료
-		case 3: {
-			if ( -1 == resultCode ) {
+		case Constants.REQUESTCODE_STEINFO_CROP_PICTURE: {
+			if ( RESULT_OK == resultCode ) {
                 // 임시 파일과 최종 결과물 파일
                 File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
                 // 복사된 결과물 파일

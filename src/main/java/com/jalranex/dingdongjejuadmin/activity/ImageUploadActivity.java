@@ -104,7 +104,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 					Intent resultData = new Intent();
 					resultData.putExtra("RESPONSECODE_REDIRECT_URL", redirectUrl);
 
-					setResult(-1, resultData);
+					setResult(RESULT_OK, resultData);
 				}
 				finish();
 			}
@@ -224,9 +224,9 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							DingdongAdminUtil.dispatchTakePictureIntent(mActivity, 1);
+							DingdongAdminUtil.dispatchTakePictureIntent(mActivity, Constants.REQUESTCODE_STEINFO_IMAGE_CAPTURE);
 						} else {
-							DingdongAdminUtil.dispatchTakeAlbumIntent(mActivity, 2);
+							DingdongAdminUtil.dispatchTakeAlbumIntent(mActivity, Constants.REQUESTCODE_STEINFO_IMAGE_ALBUM);
 						}
 
 						dialog.dismiss();
@@ -287,7 +287,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 					resultData.putExtra("RESPONSECODE_REDIRECT_URL", redirectUrl);
 					resultData.putExtra("RESPONSECODE_STEP", currentStep);
 
-					setResult(-1, resultData);
+					setResult(RESULT_OK, resultData);
 				}
 				finish();
 			}
@@ -309,7 +309,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 		switch (requestCode) {
 
 			// 사진 촬영
-			case 1 :
+			case Constants.REQUESTCODE_STEINFO_IMAGE_CAPTURE :
 				if (RESULT_OK == resultCode) {
 					File cameraOutputFile = new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg");
 					File tempOutputFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
@@ -323,13 +323,13 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 						}
 					}
 					UCrop.of(Uri.fromFile(cameraOutputFile), Uri.fromFile(tempOutputFile)).withAspectRatio(1, 1)
-							.withMaxResultSize(1280, 1280).start(mActivity);
+							.withMaxResultSize(Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT).start(mActivity);
 
 				}
 				break;
 
 			// 사진 가져오기
-			case 2 :
+			case Constants.REQUESTCODE_STEINFO_IMAGE_ALBUM :
 				if (RESULT_OK == resultCode) {
 					File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
 					if (tempFile.exists()) {
@@ -360,7 +360,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 									int rotateDegree = BitmapUtil.exifOrientationToDegrees(
 											orientation);
 									Bitmap bitmap = BitmapUtil.decodeSampledBitmapFromPath(filePath,
-											1280, 1280);
+											Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT);
 
 									bitmap = BitmapUtil.rotate(bitmap, rotateDegree);
 
@@ -370,14 +370,14 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										UCrop.of(data.getData(), croppedImage).withAspectRatio(1, 1).withMaxResultSize(1280, 1280).start(mActivity);
+										UCrop.of(data.getData(), croppedImage).withAspectRatio(1, 1).withMaxResultSize(Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT).start(mActivity);
 									}
 								});
 							} catch (Exception e) {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										UCrop.of(data.getData(), croppedImage).withAspectRatio(1, 1).withMaxResultSize(1280, 1280).start(mActivity);
+										UCrop.of(data.getData(), croppedImage).withAspectRatio(1, 1).withMaxResultSize(Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT).start(mActivity);
 									}
 								});
 								e.printStackTrace();

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
             String text;
             text = v.getText().toString();
             if (v.equals(login_et_username)) {
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     if ("".equals(text)) {
                         alertDialog.setMessage(String.format(Locale.getDefault(),
                                 "%s%s %s", getString(R.string.cmm_word_email),
@@ -81,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
             } else {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     formSubmit();
                     return true;
                 }
@@ -137,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, SignUpActivity.class);
-                mActivity.startActivityForResult(intent, 18);
+                mActivity.startActivityForResult(intent, Constants.REQUESTCODE_LOGIN_TO_SIGNUP);
             }
         });
 
@@ -178,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                                 //응답 코드
                                 if (!jObj.isNull("code")) {
                                     int resultCode = jObj.getInt("code");
-                                    if (100 == resultCode) {
+                                    if (Constants.CODE_REQUEST_SUCCESS == resultCode) {
                                         String phoneNumber = "";
                                         String userToken = "";
                                         String userEmail = "";
@@ -280,7 +281,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 18: {
+            case Constants.REQUESTCODE_LOGIN_TO_SIGNUP: {
                 if (resultCode == RESULT_OK) {
                     Bundle res = data.getExtras();
                     String email = res.getString("email");

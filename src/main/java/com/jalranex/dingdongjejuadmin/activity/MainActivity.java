@@ -28,7 +28,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
 
     public static MainActivity mActivity = null;
 
-    private int ID_CURRENT_MENU = 0;
+    private int ID_CURRENT_MENU = Constants.ID_MENU_HOME;
     private ViewPager main_vp_list;
     private View btnHome;
     private View btnStoreManagement;
@@ -49,19 +49,19 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
         public void onPageSelected(int position) {
             ID_CURRENT_MENU = position;
             switch (ID_CURRENT_MENU) {
-                case 0:
+                case Constants.ID_MENU_HOME:
                     changeHomePage();
                     break;
-                case 1:
+                case Constants.ID_MENU_STORE_INFO:
                     changeStoreInfoPage();
                     break;
-                case 2:
+                case Constants.ID_MENU_MGMT_COUPON:
                     changeCouponManagePage();
                     break;
-                case 3:
+                case Constants.ID_MENU_STAT_INFO:
                     changeStatisticsManagePage();
                     break;
-                case 4:
+                case Constants.ID_MENU_CS_CENTER:
                     changeCsCenterPage();
                     break;
                 default:
@@ -83,7 +83,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
         initApps();
         setContentView(R.layout.activity_main);
         initViews();
-        super.allPermissionCheck(14);
+        super.allPermissionCheck(Constants.REQUEST_CODE_PERMISSION_INIT);
     }
 
     public void  loadStoreManagementPage() {
@@ -97,7 +97,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
         if (!Strings.isNullOrEmpty(cntId)) {
             url += "?token="+ Constants.USER_TOKEN+"&cntId="+cntId;
         }
-        WebViewFragments.getCurrentWebviewItem(1).loadUrl(url);
+        WebViewFragments.getCurrentWebviewItem(Constants.ID_MENU_STORE_INFO).loadUrl(url);
 
         btnStoreManagement.performClick();
     }
@@ -112,7 +112,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
         if (!Strings.isNullOrEmpty(cntId)) {
             url += "?token="+ Constants.USER_TOKEN+"&cntId="+cntId;
         }
-        WebViewFragments.getCurrentWebviewItem(2).loadUrl(url);
+        WebViewFragments.getCurrentWebviewItem(Constants.ID_MENU_MGMT_COUPON).loadUrl(url);
 
         btnCouponManagement.performClick();
     }
@@ -229,11 +229,11 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
 
     private void setupViewPager(ViewPager main_vp_list) {
         adapter = new Adapter(getSupportFragmentManager());
-        adapter.addFragment(WebViewFragments.newInstance(0), getString(R.string.menu_name_home));
-        adapter.addFragment(WebViewFragments.newInstance(1), getString(R.string.menu_name_store_info));
-        adapter.addFragment(WebViewFragments.newInstance(2), getString(R.string.menu_name_mgmt_coupon));
-        adapter.addFragment(WebViewFragments.newInstance(3), getString(R.string.menu_name_stat_info));
-        adapter.addFragment(WebViewFragments.newInstance(4), getString(R.string.menu_name_cs_center));
+        adapter.addFragment(WebViewFragments.newInstance(Constants.ID_MENU_HOME), getString(R.string.menu_name_home));
+        adapter.addFragment(WebViewFragments.newInstance(Constants.ID_MENU_STORE_INFO), getString(R.string.menu_name_store_info));
+        adapter.addFragment(WebViewFragments.newInstance(Constants.ID_MENU_MGMT_COUPON), getString(R.string.menu_name_mgmt_coupon));
+        adapter.addFragment(WebViewFragments.newInstance(Constants.ID_MENU_STAT_INFO), getString(R.string.menu_name_stat_info));
+        adapter.addFragment(WebViewFragments.newInstance(Constants.ID_MENU_CS_CENTER), getString(R.string.menu_name_cs_center));
         main_vp_list.setAdapter(adapter);
     }
 
@@ -259,28 +259,28 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
         WebViewFragments fragment = (WebViewFragments) adapter.getItem(ID_CURRENT_MENU);
         fragment.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 65 || requestCode == 66) {
+        if (requestCode == Constants.REQUESTCODE_STOREINFO_TO_NEW_STORE_FORM || requestCode == Constants.REQUESTCODE_STOREINFO_TO_EDIT_STORE_FORM) {
             if (resultCode == RESULT_OK) {
                 String cntId = data == null ? null : data.getStringExtra("cntId");
                 String url = "http://cms.example/app/v1/manager/contents/index.do";
                 if (!Strings.isNullOrEmpty(cntId)) {
                     url += "?token=" + Constants.USER_TOKEN + "&cntId=" + cntId;
                 }
-                WebViewFragments.getCurrentWebviewItem(1).loadUrl(url);
+                WebViewFragments.getCurrentWebviewItem(Constants.ID_MENU_STORE_INFO).loadUrl(url);
             } else {
-                WebViewFragments.getCurrentWebviewItem(1).reload();
+                WebViewFragments.getCurrentWebviewItem(Constants.ID_MENU_STORE_INFO).reload();
             }
 
-        } else if (requestCode == 37) {
+        } else if (requestCode == Constants.REQUESTCODE_COUMGMT_TO_COUPON_FORM) {
             if (resultCode == RESULT_OK) {
                 String cntId = data == null ? null : data.getStringExtra("cntId");
                 String url = "http://cms.example/app/v1/manager/eventinfo/index.do";
                 if (!Strings.isNullOrEmpty(cntId)) {
                     url += "?token=" + Constants.USER_TOKEN + "&cntId=" + cntId;
                 }
-                WebViewFragments.getCurrentWebviewItem(2).loadUrl(url);
+                WebViewFragments.getCurrentWebviewItem(Constants.ID_MENU_MGMT_COUPON).loadUrl(url);
             } else {
-                WebViewFragments.getCurrentWebviewItem(2).reload();
+                WebViewFragments.getCurrentWebviewItem(Constants.ID_MENU_MGMT_COUPON).reload();
             }
 
         }
@@ -294,29 +294,29 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
             case R.id.main_btn_menu_home:
                 deactivateAllNavButton();
                 btnHome.setActivated(true);
-                main_vp_list.setCurrentItem(0, false);
+                main_vp_list.setCurrentItem(Constants.ID_MENU_HOME, false);
 
                 break;
             case R.id.main_btn_menu_store_management:
                 deactivateAllNavButton();
                 btnStoreManagement.setActivated(true);
-                main_vp_list.setCurrentItem(1, false);
+                main_vp_list.setCurrentItem(Constants.ID_MENU_STORE_INFO, false);
 
                 break;
             case R.id.main_btn_menu_coupon_management:
                 deactivateAllNavButton();
                 btnCouponManagement.setActivated(true);
-                main_vp_list.setCurrentItem(2, false);
+                main_vp_list.setCurrentItem(Constants.ID_MENU_MGMT_COUPON, false);
                 break;
             case R.id.main_btn_menu_statistics_management:
                 deactivateAllNavButton();
                 btnStatistics.setActivated(true);
-                main_vp_list.setCurrentItem(3);
+                main_vp_list.setCurrentItem(Constants.ID_MENU_STAT_INFO);
                 break;
             case R.id.main_btn_menu_helpdesk:
                 deactivateAllNavButton();
                 btnHelpDesk.setActivated(true);
-                main_vp_list.setCurrentItem(4);
+                main_vp_list.setCurrentItem(Constants.ID_MENU_CS_CENTER);
                 break;
             default:
                 break;

@@ -112,9 +112,9 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							DingdongAdminUtil.dispatchTakePictureIntent(mActivity, 33);
+							DingdongAdminUtil.dispatchTakePictureIntent(mActivity, Constants.REQUESTCODE_COUMGMT_IMAGE_CAPTURE);
 						} else {
-							DingdongAdminUtil.dispatchTakeAlbumIntent(mActivity, 34);
+							DingdongAdminUtil.dispatchTakeAlbumIntent(mActivity, Constants.REQUESTCODE_COUMGMT_IMAGE_ALBUM);
 						}
 
 						dialog.dismiss();
@@ -126,7 +126,7 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 	// 정사각형, 최대 1280 으로 잘라 temp.jpg 에 저장
 	private void cropSquare(Uri source) {
 		UCrop.of(source, Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp.jpg"))).withAspectRatio(1, 1)
-				.withMaxResultSize(1280, 1280).start(mActivity);
+				.withMaxResultSize(Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT).start(mActivity);
 	}
 
 	private void singleImageSubmit() {
@@ -190,14 +190,14 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 		switch (requestCode) {
 
 			// 사진 촬영
-			case 33 :
+			case Constants.REQUESTCODE_COUMGMT_IMAGE_CAPTURE :
 				if (RESULT_OK == resultCode) {
 					cropSquare(Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg")));
 				}
 				break;
 
 			// 사진 가져오기
-			case 34 :
+			case Constants.REQUESTCODE_COUMGMT_IMAGE_ALBUM :
 				if (RESULT_OK == resultCode) {
 					cropSquare(data.getData());
 				}

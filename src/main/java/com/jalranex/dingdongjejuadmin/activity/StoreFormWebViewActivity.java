@@ -73,8 +73,8 @@ public class StoreFormWebViewActivity extends BaseUsePermActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode){
-            case 17: // 이미지 올리기
-            case 19: // 동영상 올리기
+            case Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT: // 이미지 올리기
+            case Constants.REQUESTCODE_STEINFO_TO_VIDEO_SELECT: // 동영상 올리기
                 if (resultCode == RESULT_OK) {
                     String redirectUrl = data.getStringExtra("RESPONSECODE_REDIRECT_URL");
                     if (!Strings.isNullOrEmpty(redirectUrl)) {

@@ -24,6 +24,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.jalranex.dingdongjejuadmin.R;
+import com.jalranex.dingdongjejuadmin.constants.Constants;
 import com.jalranex.dingdongjejuadmin.highCamera.HighCameraActivity;
 import com.jalranex.dingdongjejuadmin.lowCamera.LowCameraActivity;
 import com.jalranex.dingdongjejuadmin.util.CUtil;
@@ -248,14 +249,14 @@ public class VideoSelectActivity extends AppCompatActivity {
     }
 
     private void dispatchTakeaVideoAlbumIntent() {
-        if (19 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.KITKAT > Build.VERSION.SDK_INT) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_VIDEO_ALBUM);
         } else {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("video/*");
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_VIDEO_ALBUM);
         }
     }
 
@@ -267,13 +268,13 @@ public class VideoSelectActivity extends AppCompatActivity {
             intent.setClass(this, HighCameraActivity.class);
         }
 
-        mActivity.startActivityForResult(intent, 20);
+        mActivity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_VIDEO_RECORD);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 5:
+            case Constants.REQUESTCODE_STEINFO_VIDEO_ALBUM:
                 if (RESULT_OK == resultCode) {
                     final Uri videoPath = data.getData();
                     if (null == video_vv_main) video_vv_main = (VideoView) findViewById(R.id.video_vv_main);
@@ -301,7 +302,7 @@ public class VideoSelectActivity extends AppCompatActivity {
                         public void run() {
                             String filePath = "";
 
-                            if (19 <= Build.VERSION.SDK_INT) {
+                            if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
                                 filePath = getRealPath(videoPath);
                             } else {
                                 filePath = getRealPathFromURI(mActivity, videoPath);
@@ -334,7 +335,7 @@ public class VideoSelectActivity extends AppCompatActivity {
                     thread.start();
                 }
                 break;
-            case 20:
+            case Constants.REQUESTCODE_STEINFO_TO_VIDEO_RECORD:
                 if (RESULT_OK == resultCode) {
 
 

@@ -26,6 +26,7 @@ import android.widget.VideoView;
 
 import com.google.common.base.Strings;
 import com.jalranex.dingdongjejuadmin.R;
+import com.jalranex.dingdongjejuadmin.constants.Constants;
 import com.jalranex.dingdongjejuadmin.highCamera.HighCameraActivity;
 import com.jalranex.dingdongjejuadmin.lowCamera.LowCameraActivity;
 import com.jalranex.dingdongjejuadmin.util.CUtil;
@@ -215,15 +216,14 @@ public class VideoUploadActivity extends AppCompatActivity {
     }
 
     private void dispatchTakeaVideoAlbumIntent() {
-        // request code 5: video picked from the album
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent gotoAlbum = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             gotoAlbum.addCategory(Intent.CATEGORY_OPENABLE);
             gotoAlbum.setType("video/*");
-            startActivityForResult(gotoAlbum, 5);
+            startActivityForResult(gotoAlbum, Constants.REQUESTCODE_STEINFO_VIDEO_ALBUM);
         } else {
             Intent gotoAlbum = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(gotoAlbum, 5);
+            startActivityForResult(gotoAlbum, Constants.REQUESTCODE_STEINFO_VIDEO_ALBUM);
         }
     }
 
@@ -236,15 +236,14 @@ public class VideoUploadActivity extends AppCompatActivity {
             pickImageByCameraIntent.setClass(this, HighCameraActivity.class);
         }
 
-        // request code 20: video recorded with the camera
-        mActivity.startActivityForResult(pickImageByCameraIntent, 20);
+        mActivity.startActivityForResult(pickImageByCameraIntent, Constants.REQUESTCODE_STEINFO_TO_VIDEO_RECORD);
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         switch (requestCode) {
-            case 5:
+            case Constants.REQUESTCODE_STEINFO_VIDEO_ALBUM:
                 if (RESULT_OK == resultCode) {
                     final Uri videoPath = data.getData();
                     video_vv_main.setMediaController(new MediaController(mActivity));
@@ -302,7 +301,7 @@ public class VideoUploadActivity extends AppCompatActivity {
 
                 }
                 break;
-            case 20:
+            case Constants.REQUESTCODE_STEINFO_TO_VIDEO_RECORD:
                 if (RESULT_OK == resultCode) {
 
                     File file = new File(this.getExternalFilesDir(null) + "/vid", "video.mp4");

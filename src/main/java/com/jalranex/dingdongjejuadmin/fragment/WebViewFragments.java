@@ -53,28 +53,28 @@ public class WebViewFragments extends Fragment {
             wvWebView = new WebView(getActivity());
             WebviewUtil.webViewSet(getActivity(), wvWebView);
             switch (menuId) {
-                case 0:
-                    fragmentWebviews[0] = wvWebView;
+                case Constants.ID_MENU_HOME:
+                    fragmentWebviews[Constants.ID_MENU_HOME] = wvWebView;
                     wvWebView.loadUrl("http://cms.mapleshore.example/app/v1/manager/home/index.do?token="+ Constants.USER_TOKEN+"&language="+ Constants.LANGUAGE);
                     wvWebView.setWebViewClient(new HomeWebViewClient((MainActivity) getActivity()));
                     break;
-                case 1:
-                    fragmentWebviews[1] = wvWebView;
+                case Constants.ID_MENU_STORE_INFO:
+                    fragmentWebviews[Constants.ID_MENU_STORE_INFO] = wvWebView;
                     wvWebView.loadUrl("http://cms.mapleshore.example/app/v1/manager/contents/index.do?token="+ Constants.USER_TOKEN+"&language="+ Constants.LANGUAGE);
                     wvWebView.setWebViewClient(new StoreInfoWebViewClient((MainActivity) getActivity()));
                     break;
-                case 2:
-                    fragmentWebviews[2] = wvWebView;
+                case Constants.ID_MENU_MGMT_COUPON:
+                    fragmentWebviews[Constants.ID_MENU_MGMT_COUPON] = wvWebView;
                     wvWebView.loadUrl("http://cms.mapleshore.example/app/v1/manager/eventinfo/index.do?token="+ Constants.USER_TOKEN+"&language="+ Constants.LANGUAGE);
                     wvWebView.setWebViewClient(new CouponWebViewClient((MainActivity) getActivity()));
                     break;
-                case 3:
-                    fragmentWebviews[3] = wvWebView;
+                case Constants.ID_MENU_STAT_INFO:
+                    fragmentWebviews[Constants.ID_MENU_STAT_INFO] = wvWebView;
                     wvWebView.loadUrl("http://cms.mapleshore.example/manager/managerAppChart.do?token="+ Constants.USER_TOKEN+"&language="+ Constants.LANGUAGE+"&email="+Constants.USER_EMAIL);
                     wvWebView.setWebViewClient(new StatInfoWebViewClient(getActivity()));
                     break;
-                case 4:
-                    fragmentWebviews[4] = wvWebView;
+                case Constants.ID_MENU_CS_CENTER:
+                    fragmentWebviews[Constants.ID_MENU_CS_CENTER] = wvWebView;
                     wvWebView.loadUrl("http://cms.mapleshore.example/app/manager/helpdesk/index.do?token="+ Constants.USER_TOKEN+"&language="+ Constants.LANGUAGE);
                     wvWebView.setWebViewClient(new CsCenterWebViewClient(getActivity()));
                     break;

@@ -19,7 +19,7 @@ public class AlertDialogUtil
     @SuppressLint( "NewApi" )
     public static void simpleDialogShow( Context context, String msg, String btnText )
     {
-        if ( Build.VERSION.SDK_INT > 10 )
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 )
         {
             new AlertDialog.Builder( context )
                     .setMessage( msg )
@@ -60,7 +60,7 @@ public class AlertDialogUtil
     @SuppressLint( "NewApi" )
     public static void simpleDialogShow( Context context, String msg, String btnText, DialogInterface.OnClickListener listener )
     {
-        if ( Build.VERSION.SDK_INT > 10 )
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 )
         {
             new AlertDialog.Builder( context )
                     .setMessage( msg )
@@ -91,7 +91,7 @@ public class AlertDialogUtil
     {
         AlertDialog.Builder alertDialog = null;
 
-        if ( Build.VERSION.SDK_INT > 10 )
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 )
         {
             alertDialog = new AlertDialog.Builder( context);
         }
@@ -112,7 +112,7 @@ public class AlertDialogUtil
     {
         AlertDialog.Builder alertDialog = null;
 
-        if ( Build.VERSION.SDK_INT > 10 )
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 )
         {
             alertDialog = new AlertDialog.Builder( context);
         }
@@ -135,7 +135,7 @@ public class AlertDialogUtil
     {
         AlertDialog.Builder alertDialog = null;
 
-        if ( Build.VERSION.SDK_INT > 10 )
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 )
         {
             alertDialog = new AlertDialog.Builder( context);
         }

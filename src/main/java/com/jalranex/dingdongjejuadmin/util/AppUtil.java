@@ -178,7 +178,7 @@ public class AppUtil {
         boolean bStatus = false;
         try
         {
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 bStatus = true;
             }

@@ -45,7 +45,7 @@ public class ProgressDialogUtil {
         // created but not shown, and showing it is left to the caller.
         if ((con instanceof Activity) || (con instanceof FragmentActivity)) {
             ProgressDialog progress;
-            if (Build.VERSION.SDK_INT > 10)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                 progress = new ProgressDialog(con, progressDialogTheme);
             else
                 progress = new ProgressDialog(con);
@@ -66,7 +66,7 @@ public class ProgressDialogUtil {
     public ProgressDialog simpleProgressDialogShow(Context con, String text) {
         if ((con instanceof Activity) || (con instanceof FragmentActivity)) {
             ProgressDialog progress;
-            if (Build.VERSION.SDK_INT > 10)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                 progress = new ProgressDialog(con, progressDialogTheme);
             else
                 progress = new ProgressDialog(con);

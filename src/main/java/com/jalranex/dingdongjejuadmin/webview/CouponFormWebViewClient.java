@@ -50,7 +50,7 @@ public class CouponFormWebViewClient extends WebViewClient {
 
                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", uploadUrl);
                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", redirectUrl);
-                    activity.startActivityForResult(intent, 22);
+                    activity.startActivityForResult(intent, Constants.REQUESTCODE_COUMGMT_TO_IMAGE_SELECT);
                 } else {
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;
                     activity.bothPermissionCheck();

@@ -39,7 +39,7 @@ public class CouponWebViewClient extends WebViewClient {
                     intent.setClass(activity, CouponFormWebViewActivity.class);
                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[2]);
                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_IMAGE_FILE_ID", "");
-                    activity.startActivityForResult(intent, 37);
+                    activity.startActivityForResult(intent, Constants.REQUESTCODE_COUMGMT_TO_COUPON_FORM);
                 }else{
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;
                     activity.bothPermissionCheck();
@@ -54,7 +54,7 @@ public class CouponWebViewClient extends WebViewClient {
                     intent.setClass(activity, CouponFormWebViewActivity.class);
                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[2]);
                     intent.putExtra("parameter", params[3]);
-                    activity.startActivityForResult(intent, 37);
+                    activity.startActivityForResult(intent, Constants.REQUESTCODE_COUMGMT_TO_COUPON_FORM);
                 }else{
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;
                     activity.bothPermissionCheck();

@@ -71,7 +71,7 @@ public class StoreFormWebViewClient extends WebViewClient{
                         intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY", "MEDIA_TYPE_MAIN_IMAGE");
                         intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[3]);
                         intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", params[4]);
-                        activity.startActivityForResult(intent, 17);
+                        activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                     } else {
                         getContentsImage(params[2], params[3], params[4], "MEDIA_TYPE_MAIN_IMAGE", "STEP_STORE_ADD_5");
                     }
@@ -90,7 +90,7 @@ public class StoreFormWebViewClient extends WebViewClient{
                         intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY", "MEDIA_TYPE_DETAIL_IMAGE");
                         intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[3]);
                         intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", params[4]);
-                        activity.startActivityForResult(intent, 17);
+                        activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                     } else {
                         getContentsImage(params[2], params[3], params[4], "MEDIA_TYPE_DETAIL_IMAGE", "STEP_STORE_ADD_6");
                     }
@@ -107,10 +107,10 @@ public class StoreFormWebViewClient extends WebViewClient{
                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY", "MEDIA_TYPE_VIDEO");
                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[3]);
                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", params[4]);
-                    activity.startActivityForResult(intent, 19);
+                    activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_VIDEO_SELECT);
                 } else {
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;
-                    activity.allPermissionCheck(17);
+                    activity.allPermissionCheck(Constants.REQUEST_CODE_PERMISSION_ALL);
                 }
             }
         } else {
@@ -157,7 +157,7 @@ public class StoreFormWebViewClient extends WebViewClient{
                                 try {
                                     if(!dataObj.isNull("code")) {
                                         int resultCode = dataObj.getInt("code");
-                                        if (100 == resultCode) {
+                                        if (Constants.CODE_REQUEST_SUCCESS == resultCode) {
                                             Intent intent = new Intent();
                                             intent.setClass(activity, ImageUploadActivity.class);
                                             intent.putExtra("KEY_INTENT_EXTRA_STEP", step);
@@ -172,13 +172,13 @@ public class StoreFormWebViewClient extends WebViewClient{
                                                         mImageList.add(mJsonArray.getString(i));
                                                     }
                                                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY", mImageList);
-                                                    activity.startActivityForResult(intent, 17);
+                                                    activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                                                 } catch (JSONException e) {
                                                     CUtil.toast(activity, "이미지 결과 json 파싱 오류");
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                activity.startActivityForResult(intent, 17);
+                                                activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                                             }
                                         } else {
                                             CUtil.toast(activity, "결괏값 오류");

@@ -54,7 +54,7 @@ public class StoreInfoWebViewClient extends WebViewClient {
                         Intent intent = new Intent();
                         intent.setClass(activity, ImageSelectActivity.class);
                         intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[3]);
-                        activity.startActivityForResult(intent, 17);
+                        activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                     } else {
                         // 컨택츠 이미지 조회
                         getContentsIamge(params[2], params[3]);
@@ -70,23 +70,23 @@ public class StoreInfoWebViewClient extends WebViewClient {
             } else if(params[1].equals("200")) {
                 Intent intent = new Intent();
                 intent.setClass(activity, StoreFormWebViewActivity.class);
-                intent.putExtra("requestCode", 65);
+                intent.putExtra("requestCode", Constants.REQUESTCODE_STOREINFO_TO_NEW_STORE_FORM);
                 if(!Strings.isNullOrEmpty(params[2]))
                     intent.putExtra("url", params[2]);
                 if(params.length >= 4) {
                     if (!Strings.isNullOrEmpty(params[3]))
                         intent.putExtra("parameter", params[3]);
                 }
-                activity.startActivityForResult(intent, 65);
+                activity.startActivityForResult(intent, Constants.REQUESTCODE_STOREINFO_TO_NEW_STORE_FORM);
             } else if(params[1].equals("202")) { //매장/로컬콘텐츠 상세
                 String targetUrl = params[2];
                 if(!Strings.isNullOrEmpty(targetUrl)) {
                     Intent intent = new Intent();
                     intent.setClass(activity, StoreFormWebViewActivity.class);
-                    intent.putExtra("requestCode", 66);
+                    intent.putExtra("requestCode", Constants.REQUESTCODE_STOREINFO_TO_EDIT_STORE_FORM);
                     targetUrl = "http://cms.example" + targetUrl;
                     intent.putExtra("url", targetUrl);
-                    activity.startActivityForResult(intent, 66);
+                    activity.startActivityForResult(intent, Constants.REQUESTCODE_STOREINFO_TO_EDIT_STORE_FORM);
                 }
             } else if(params[1].equals("203")) {
                 // 미리보기
@@ -141,7 +141,7 @@ public class StoreInfoWebViewClient extends WebViewClient {
                                 try {
                                     if(!dataObj.isNull("code")) {
                                         int resultCode = dataObj.getInt("code");
-                                        if (100 == resultCode) {
+                                        if (Constants.CODE_REQUEST_SUCCESS == resultCode) {
                                             Intent intent = new Intent();
                                             intent.setClass(activity, ImageSelectActivity.class);
                                             intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", url);
@@ -153,13 +153,13 @@ public class StoreInfoWebViewClient extends WebViewClient {
                                                         mImageList.add(mJsonArray.getString(i));
                                                     }
                                                     intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY", mImageList);
-                                                    activity.startActivityForResult(intent, 17);
+                                                    activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                                                 } catch (JSONException e) {
                                                     CUtil.toast(activity, "이미지 결과 json 파싱 오류");
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                activity.startActivityForResult(intent, 17);
+                                                activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                                             }
                                         } else {
                                             CUtil.toast(activity, "결괏값 오류");
