@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.jalranex.dingdongjejuadmin.R;
+import com.jalranex.dingdongjejuadmin.constants.Constants;
 import com.jalranex.dingdongjejuadmin.util.WebviewUtil;
 import com.jalranex.dingdongjejuadmin.webview.CmmWebViewClient;
 import com.jalranex.dingdongjejuadmin.webview.CommonWebChromeClient;
@@ -24,8 +25,8 @@ public class CmmWebviewActivity extends AppCompatActivity {
     }
 
     private void getDatas() {
-        String topTitle = getIntent().getStringExtra("KEY_INTENT_EXTRA_COMMON_TOP_TITLE");
-        String loadUrl = getIntent().getStringExtra("KEY_INTENT_EXTRA_COMMON_LOAD_URL");
+        String topTitle = getIntent().getStringExtra(Constants.KEY_INTENT_EXTRA_COMMON_TOP_TITLE);
+        String loadUrl = getIntent().getStringExtra(Constants.KEY_INTENT_EXTRA_COMMON_LOAD_URL);
         if (topTitle == null) {
             topTitle = "";
         }

@@ -36,7 +36,7 @@ public class CouponFormWebViewActivity extends BaseUsePermActivity {
         mActivity = this;
 
         // 전달된 URL
-        String paramUrl = getIntent().getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL");
+        String paramUrl = getIntent().getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL);
         CUtil.d("paramUrl : " + paramUrl);
         String parameter = getIntent().getStringExtra("parameter");
         CUtil.d("parameter : " + parameter);
@@ -79,7 +79,7 @@ public class CouponFormWebViewActivity extends BaseUsePermActivity {
         switch (requestCode){
             case Constants.REQUESTCODE_COUMGMT_TO_IMAGE_SELECT:
                 if (resultCode == RESULT_OK) {
-                    String redirectUrl = data.getStringExtra("RESPONSECODE_REDIRECT_URL");
+                    String redirectUrl = data.getStringExtra(Constants.RESPONSECODE_REDIRECT_URL);
                     if (!Strings.isNullOrEmpty(redirectUrl)) {
                         redirectUrl = "http://cms.example" + redirectUrl;
                         wv_coupon_form.loadUrl(redirectUrl);

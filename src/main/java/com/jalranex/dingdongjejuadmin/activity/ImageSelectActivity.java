@@ -177,8 +177,8 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 	private void getIntentData(){
 		Intent intent = getIntent();
       	if(intent != null){
-      		currentContentUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL");	// 수정용
-      		ArrayList<String> imageList = intent.getStringArrayListExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY");
+      		currentContentUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL);	// 수정용
+      		ArrayList<String> imageList = intent.getStringArrayListExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY);
 
             if (imageList == null) { imageList = new ArrayList<>(); }
 
@@ -299,7 +299,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 		switch ( requestCode ) {
 		case Constants.REQUESTCODE_STEINFO_IMAGE_CAPTURE: {
 			if ( RESULT_OK == resultCode ) {
-				File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
+				File tempFile = new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_IMAGE_FILE);
 				if ( tempFile.exists() ) {
 					tempFile.delete();
 					try {
@@ -311,14 +311,14 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 				Uri croppedImage = Uri.fromFile(tempFile);
 				CropImageIntentBuilder cropImage = new CropImageIntentBuilder(Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT, croppedImage);
 				cropImage.setOutlineColor(0xFF03A9F4);
-				cropImage.setSourceImage(Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg")));
+				cropImage.setSourceImage(Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_CAMERA_FILE)));
 				startActivityForResult(cropImage.getIntent(this), Constants.REQUESTCODE_STEINFO_CROP_CAMERA);
 			}
 		}
 		break;
 		case Constants.REQUESTCODE_STEINFO_IMAGE_ALBUM: {
 			if ( RESULT_OK == resultCode ) {
-				File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
+				File tempFile = new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_IMAGE_FILE);
 				if ( tempFile.exists() ) {
 					tempFile.delete();
 					try {
@@ -378,7 +378,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 		case Constants.REQUESTCODE_STEINFO_CROP_CAMERA: {
 			if ( RESULT_OK == resultCode ) {
                 // 임시 파일과 최종 결과물 파일
-                File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
+                File tempFile = new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_IMAGE_FILE);
                 // 복사된 결과물 파일
                 if ( adapter != null ) {
                     File sortFile = new File(Constants.FILE_TEMP_SORT, (addedImageIndex) + ".jpg");
@@ -407,7 +407,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 		case Constants.REQUESTCODE_STEINFO_CROP_PICTURE: {
 			if ( RESULT_OK == resultCode ) {
                 // 임시 파일과 최종 결과물 파일
-                File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
+                File tempFile = new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_IMAGE_FILE);
                 // 복사된 결과물 파일
                 if ( adapter != null ) {
                     File sortFile = new File(Constants.FILE_TEMP_SORT, (addedImageIndex) + ".jpg");

@@ -83,11 +83,11 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 	private void getIntentData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			mediaType = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY");
-			currentStep = intent.getStringExtra("KEY_INTENT_EXTRA_STEP");
-			currentContentUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL");
-			redirectUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL");
-			ArrayList list = intent.getStringArrayListExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY");
+			mediaType = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY);
+			currentStep = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_STEP);
+			currentContentUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL);
+			redirectUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL);
+			ArrayList list = intent.getStringArrayListExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY);
 			if (list == null) {
 				list = new ArrayList();
 			}
@@ -102,7 +102,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 				CUtil.toast(mActivity, getString(R.string.err_msg_network));
 				if (!Strings.isNullOrEmpty(redirectUrl)) {
 					Intent resultData = new Intent();
-					resultData.putExtra("RESPONSECODE_REDIRECT_URL", redirectUrl);
+					resultData.putExtra(Constants.RESPONSECODE_REDIRECT_URL, redirectUrl);
 
 					setResult(RESULT_OK, resultData);
 				}
@@ -125,9 +125,9 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 		containerImageUpload = (FrameLayout) findViewById(R.id.container_image_upload);
 
 		blankDescription = (FrameLayout) findViewById(R.id.container_image_upload_blank_description);
-		if (mediaType.equals("MEDIA_TYPE_MAIN_IMAGE"))
+		if (mediaType.equals(Constants.MEDIA_TYPE_MAIN_IMAGE))
 			getLayoutInflater().inflate(R.layout.patial_content_add_step_5_blank, blankDescription, true);
-		else if (mediaType.equals("MEDIA_TYPE_DETAIL_IMAGE")) {
+		else if (mediaType.equals(Constants.MEDIA_TYPE_DETAIL_IMAGE)) {
 			getLayoutInflater().inflate(R.layout.patial_content_add_step_6_blank, blankDescription, true);
 		}
 
@@ -171,13 +171,13 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 			View mCustomView = getLayoutInflater().inflate(R.layout.paitial_image_upload_actionbar, null);
 			TextView tvTitle = (TextView) mCustomView.findViewById(R.id.tv_image_upload_title);
 
-			if (currentStep.equals("STEP_STORE_ADD_5")) {
+			if (currentStep.equals(Constants.STEP_STORE_ADD_5)) {
 				tvTitle.setText(R.string.step_store_add_5);
-			} else if (currentStep.equals("STEP_STORE_ADD_6")) {
+			} else if (currentStep.equals(Constants.STEP_STORE_ADD_6)) {
 				tvTitle.setText(R.string.step_store_add_6);
-			} else if (currentStep.equals("STEP_STORE_EDIT_5")) {
+			} else if (currentStep.equals(Constants.STEP_STORE_EDIT_5)) {
 				tvTitle.setText(R.string.step_store_edit_5);
-			} else if (currentStep.equals("STEP_STORE_EDIT_6")) {
+			} else if (currentStep.equals(Constants.STEP_STORE_EDIT_6)) {
 				tvTitle.setText(R.string.step_store_edit_6);
 			}
 
@@ -210,7 +210,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 
 	private void nextAction() {
 		switch (currentStep) {
-			case "STEP_STORE_ADD_5" :
+			case Constants.STEP_STORE_ADD_5 :
 				break;
 		}
 	}
@@ -284,8 +284,8 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 
 				if (!Strings.isNullOrEmpty(redirectUrl)) {
 					Intent resultData = new Intent();
-					resultData.putExtra("RESPONSECODE_REDIRECT_URL", redirectUrl);
-					resultData.putExtra("RESPONSECODE_STEP", currentStep);
+					resultData.putExtra(Constants.RESPONSECODE_REDIRECT_URL, redirectUrl);
+					resultData.putExtra(Constants.RESPONSECODE_STEP, currentStep);
 
 					setResult(RESULT_OK, resultData);
 				}
@@ -311,8 +311,8 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 			// 사진 촬영
 			case Constants.REQUESTCODE_STEINFO_IMAGE_CAPTURE :
 				if (RESULT_OK == resultCode) {
-					File cameraOutputFile = new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg");
-					File tempOutputFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
+					File cameraOutputFile = new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_CAMERA_FILE);
+					File tempOutputFile = new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_IMAGE_FILE);
 
 					if (true == tempOutputFile.exists()) {
 						tempOutputFile.delete();
@@ -331,7 +331,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 			// 사진 가져오기
 			case Constants.REQUESTCODE_STEINFO_IMAGE_ALBUM :
 				if (RESULT_OK == resultCode) {
-					File tempFile = new File(Constants.FILE_TEMP_IMAGE, "temp.jpg");
+					File tempFile = new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_IMAGE_FILE);
 					if (tempFile.exists()) {
 						tempFile.delete();
 						try {

@@ -127,8 +127,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mActivity, CmmWebviewActivity.class);
-                intent.putExtra("KEY_INTENT_EXTRA_COMMON_TOP_TITLE","이메일 찾기, 비밀번호 초기화");
-                intent.putExtra("KEY_INTENT_EXTRA_COMMON_LOAD_URL", "http://cms.example/manager/managerAppFindIdPwdPage.do");
+                intent.putExtra(Constants.KEY_INTENT_EXTRA_COMMON_TOP_TITLE,"이메일 찾기, 비밀번호 초기화");
+                intent.putExtra(Constants.KEY_INTENT_EXTRA_COMMON_LOAD_URL, "http://cms.example/manager/managerAppFindIdPwdPage.do");
                 mActivity.startActivity(intent);
             }
         });
@@ -212,17 +212,17 @@ public class LoginActivity extends AppCompatActivity {
                                         }
 
                                         SharedPreferenceUtil.putStringSharedPreference(mActivity,
-                                                "KEY_SHARED_PREF_USER_PHONE", phoneNumber);
+                                                Constants.KEY_SHARED_PREF_USER_PHONE, phoneNumber);
                                         SharedPreferenceUtil.putStringSharedPreference(mActivity,
-                                                "KEY_SHARED_PREF_USER_TOKEN", userToken);
+                                                Constants.KEY_SHARED_PREF_USER_TOKEN, userToken);
                                         SharedPreferenceUtil.putStringSharedPreference(mActivity,
-                                                "KEY_SHARED_PREF_USER_EMAIL", userEmail);
+                                                Constants.KEY_SHARED_PREF_USER_EMAIL, userEmail);
                                         SharedPreferenceUtil.putStringSharedPreference(mActivity,
-                                                "KEY_SHARED_PREF_USER_NAME", userName);
+                                                Constants.KEY_SHARED_PREF_USER_NAME, userName);
                                         SharedPreferenceUtil.putIntSharedPreference(mActivity,
-                                                "KEY_SHARED_PREF_USER_MANAGER_ID", managerId);
+                                                Constants.KEY_SHARED_PREF_USER_MANAGER_ID, managerId);
                                         SharedPreferenceUtil.putIntSharedPreference(mActivity,
-                                                "KEY_SHARED_PREF_USER_ROLE", userRoll);
+                                                Constants.KEY_SHARED_PREF_USER_ROLE, userRoll);
 
                                         // 자동로그인을 위한 계정 저장
                                         LoginAccountHelper.saveLoginAccountInSharedPreference(mActivity,

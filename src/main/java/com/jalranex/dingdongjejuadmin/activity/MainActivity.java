@@ -124,7 +124,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
         if (!imageDir.exists()) {
             if (imageDir.mkdirs()) {
                 File f = new File(Constants.FILE_TEMP_SORT,
-                        "temp.jpg");
+                        Constants.NAME_TEMP_IMAGE_FILE);
                 if (!f.exists()) {
                     try {
                         f.createNewFile();

@@ -28,7 +28,7 @@ public class MyInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_info);
         mActivity = this;
-        String userName = SharedPreferenceUtil.getStringSharedPreference(mActivity, "KEY_SHARED_PREF_USER_NAME");
+        String userName = SharedPreferenceUtil.getStringSharedPreference(mActivity, Constants.KEY_SHARED_PREF_USER_NAME);
         try {
             userName = String.format(Locale.getDefault(), getString(R.string.cmm_text_peoples_info), userName);
             getSupportActionBar().setTitle(userName);

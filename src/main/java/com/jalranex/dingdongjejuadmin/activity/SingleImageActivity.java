@@ -59,9 +59,9 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 	private void getIntentData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			atchFileId = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_IMAGE_FILE_ID");
-			currentContentUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL");
-			redirectUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL");
+			atchFileId = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_IMAGE_FILE_ID);
+			currentContentUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL);
+			redirectUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 
 	// 정사각형, 최대 1280 으로 잘라 temp.jpg 에 저장
 	private void cropSquare(Uri source) {
-		UCrop.of(source, Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp.jpg"))).withAspectRatio(1, 1)
+		UCrop.of(source, Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_IMAGE_FILE))).withAspectRatio(1, 1)
 				.withMaxResultSize(Constants.FIXED_IMAGE_SIZE_WIDTH, Constants.FIXED_IMAGE_SIZE_HEIGHT).start(mActivity);
 	}
 
@@ -166,7 +166,7 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 
 				if (!Strings.isNullOrEmpty(redirectUrl)) {
 					Intent resultData = new Intent();
-					resultData.putExtra("RESPONSECODE_REDIRECT_URL", redirectUrl);
+					resultData.putExtra(Constants.RESPONSECODE_REDIRECT_URL, redirectUrl);
 
 					setResult(RESULT_OK, resultData);
 				}
@@ -192,7 +192,7 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 			// 사진 촬영
 			case Constants.REQUESTCODE_COUMGMT_IMAGE_CAPTURE :
 				if (RESULT_OK == resultCode) {
-					cropSquare(Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, "temp_camera.jpg")));
+					cropSquare(Uri.fromFile(new File(Constants.FILE_TEMP_IMAGE, Constants.NAME_TEMP_CAMERA_FILE)));
 				}
 				break;
 

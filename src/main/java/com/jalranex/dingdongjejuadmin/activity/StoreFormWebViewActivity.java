@@ -76,7 +76,7 @@ public class StoreFormWebViewActivity extends BaseUsePermActivity {
             case Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT: // 이미지 올리기
             case Constants.REQUESTCODE_STEINFO_TO_VIDEO_SELECT: // 동영상 올리기
                 if (resultCode == RESULT_OK) {
-                    String redirectUrl = data.getStringExtra("RESPONSECODE_REDIRECT_URL");
+                    String redirectUrl = data.getStringExtra(Constants.RESPONSECODE_REDIRECT_URL);
                     if (!Strings.isNullOrEmpty(redirectUrl)) {
                         redirectUrl = "http://cms.example" + redirectUrl;
                         wv_store_form.loadUrl(redirectUrl);

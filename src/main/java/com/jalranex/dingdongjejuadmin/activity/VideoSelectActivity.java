@@ -119,10 +119,10 @@ public class VideoSelectActivity extends AppCompatActivity {
 
     // Starts each session with an empty temporary video file.
     private void initApps() {
-        File dirs = new File(this.getExternalFilesDir(null) + "/vid");
+        File dirs = new File(this.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO);
         if(!dirs.exists()) dirs.mkdirs();
 
-        File tempFile = new File(dirs, "video.mp4");
+        File tempFile = new File(dirs, Constants.NAME_VIDEO_TEMP_FILE);
         if (tempFile.exists()) tempFile.delete();
 
         try {
@@ -135,7 +135,7 @@ public class VideoSelectActivity extends AppCompatActivity {
     private void getIntentData() {
         Intent intent = getIntent();
         if (null != intent) {
-            currentContentUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL");
+            currentContentUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL);
             initViews();
         }
     }
@@ -158,7 +158,7 @@ public class VideoSelectActivity extends AppCompatActivity {
                 try {
                     MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 
-                    File file = new File(VideoSelectActivity.this.getExternalFilesDir(null) + "/vid", "video.mp4");
+                    File file = new File(VideoSelectActivity.this.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO, Constants.NAME_VIDEO_TEMP_FILE);
 
                     CUtil.d("file upload : " + file);
                     multipart.addFilePart("file", file);
@@ -310,7 +310,7 @@ public class VideoSelectActivity extends AppCompatActivity {
 
                             File file = new File(filePath);
 
-                            File tFile = new File(VideoSelectActivity.this.getExternalFilesDir(null) + "/vid", "video.mp4");
+                            File tFile = new File(VideoSelectActivity.this.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO, Constants.NAME_VIDEO_TEMP_FILE);
 
                             try {
                                 InputStream fis = new FileInputStream(file);
@@ -339,7 +339,7 @@ public class VideoSelectActivity extends AppCompatActivity {
                 if (RESULT_OK == resultCode) {
 
 
-                    File file = new File(this.getExternalFilesDir(null) + "/vid", "video.mp4");
+                    File file = new File(this.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO, Constants.NAME_VIDEO_TEMP_FILE);
 
                     if (null == video_vv_main) video_vv_main = (VideoView) findViewById(R.id.video_vv_main);
                     if (null == video_btn_play) video_btn_play = (AppCompatImageButton) findViewById(R.id.video_btn_play);

@@ -69,11 +69,11 @@ public class VideoUploadActivity extends AppCompatActivity {
 
     private void initApps() {
 
-        File dirs = new File(this.getExternalFilesDir(null) + "/vid");
+        File dirs = new File(this.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO);
         if (!dirs.exists())
             dirs.mkdirs();
 
-        File tempFile = new File(dirs, "video.mp4");
+        File tempFile = new File(dirs, Constants.NAME_VIDEO_TEMP_FILE);
         if (tempFile.exists())
             tempFile.delete();
 
@@ -87,10 +87,10 @@ public class VideoUploadActivity extends AppCompatActivity {
     private void getIntentData() {
         Intent intent = getIntent();
         if (null != intent) {
-            mediaType = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY");
-            currentStep = intent.getStringExtra("KEY_INTENT_EXTRA_STEP");
-            currentContentUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL");
-            redirectUrl = intent.getStringExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL");
+            mediaType = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY);
+            currentStep = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_STEP);
+            currentContentUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL);
+            redirectUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL);
             initViews();
         }
     }
@@ -126,9 +126,9 @@ public class VideoUploadActivity extends AppCompatActivity {
             View mCustomView = getLayoutInflater().inflate(R.layout.paitial_image_upload_actionbar, null);
 
             TextView tvTitle = (TextView) mCustomView.findViewById(R.id.tv_image_upload_title);
-            if (currentStep.equals("STEP_STORE_ADD_8")) {
+            if (currentStep.equals(Constants.STEP_STORE_ADD_8)) {
                 tvTitle.setText(R.string.step_store_add_8);
-            } else if (currentStep.equals("STEP_STORE_EDIT_8")) {
+            } else if (currentStep.equals(Constants.STEP_STORE_EDIT_8)) {
                 tvTitle.setText(R.string.step_store_edit_8);
             }
 
@@ -275,7 +275,7 @@ public class VideoUploadActivity extends AppCompatActivity {
                             }
 
                             File file = new File(filePath);
-                            File tFile = new File(mActivity.getExternalFilesDir(null) + "/vid", "video.mp4");
+                            File tFile = new File(mActivity.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO, Constants.NAME_VIDEO_TEMP_FILE);
 
                             try {
                                 InputStream fis = new FileInputStream(file);
@@ -304,7 +304,7 @@ public class VideoUploadActivity extends AppCompatActivity {
             case Constants.REQUESTCODE_STEINFO_TO_VIDEO_RECORD:
                 if (RESULT_OK == resultCode) {
 
-                    File file = new File(this.getExternalFilesDir(null) + "/vid", "video.mp4");
+                    File file = new File(this.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO, Constants.NAME_VIDEO_TEMP_FILE);
                     if (video_vv_main == null) {
                         video_vv_main = (VideoView) findViewById(R.id.video_vv_main);
                     }
@@ -398,7 +398,7 @@ public class VideoUploadActivity extends AppCompatActivity {
 
                 try {
                     MultipartUtility multipart = new MultipartUtility(requestURL, charset);
-                    File file = new File(mActivity.getExternalFilesDir(null) + "/vid", "video.mp4");
+                    File file = new File(mActivity.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO, Constants.NAME_VIDEO_TEMP_FILE);
 
                     CUtil.d("file upload : " + file);
                     multipart.addFilePart("file", file);
@@ -423,7 +423,7 @@ public class VideoUploadActivity extends AppCompatActivity {
                 CUtil.toast(mActivity, getString(R.string.cmm_msg_upload_cmpt));
                 if (!Strings.isNullOrEmpty(redirectUrl)) {
                     Intent resultData = new Intent();
-                    resultData.putExtra("RESPONSECODE_REDIRECT_URL", redirectUrl);
+                    resultData.putExtra(Constants.RESPONSECODE_REDIRECT_URL, redirectUrl);
                     setResult(RESULT_OK, resultData);
                 }
                 finish();

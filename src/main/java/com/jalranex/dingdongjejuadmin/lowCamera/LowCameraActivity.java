@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.jalranex.dingdongjejuadmin.R;
+import com.jalranex.dingdongjejuadmin.constants.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,9 +76,9 @@ public class LowCameraActivity extends AppCompatActivity implements SurfaceHolde
      * 동영상 녹화 시작 (getExternalFilesDir/vid/video.mp4). camera 가 없으면 레코더가 카메라를 직접 연다.
      */
     public static MediaRecorder startRecorder(Context context, Camera camera, Surface preview) {
-        File dirs = new File(context.getExternalFilesDir(null) + "/vid");
+        File dirs = new File(context.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO);
         dirs.mkdirs();
-        File videoFile = new File(dirs, "video.mp4");
+        File videoFile = new File(dirs, Constants.NAME_VIDEO_TEMP_FILE);
 
         MediaRecorder recorder = new MediaRecorder();
         if (camera != null) {

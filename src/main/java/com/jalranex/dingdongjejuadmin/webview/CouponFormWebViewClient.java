@@ -45,11 +45,11 @@ public class CouponFormWebViewClient extends WebViewClient {
                     intent.setClass(activity, SingleImageActivity.class);
                     //기존 이미지 아이디가 있을 때만 전달
                     if ((!Strings.isNullOrEmpty(atchFileId)) && (!atchFileId.equals("0"))) {
-                        intent.putExtra("KEY_INTENT_EXTRA_SELECT_IMAGE_FILE_ID", atchFileId);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_IMAGE_FILE_ID, atchFileId);
                     }
 
-                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", uploadUrl);
-                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", redirectUrl);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, uploadUrl);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL, redirectUrl);
                     activity.startActivityForResult(intent, Constants.REQUESTCODE_COUMGMT_TO_IMAGE_SELECT);
                 } else {
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;

@@ -37,8 +37,8 @@ public class CouponWebViewClient extends WebViewClient {
                     DingdongAdminUtil.initDirs();
                     Intent intent = new Intent();
                     intent.setClass(activity, CouponFormWebViewActivity.class);
-                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[2]);
-                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_IMAGE_FILE_ID", "");
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, params[2]);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_IMAGE_FILE_ID, "");
                     activity.startActivityForResult(intent, Constants.REQUESTCODE_COUMGMT_TO_COUPON_FORM);
                 }else{
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;
@@ -52,7 +52,7 @@ public class CouponWebViewClient extends WebViewClient {
 
                     Intent intent = new Intent();
                     intent.setClass(activity, CouponFormWebViewActivity.class);
-                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[2]);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, params[2]);
                     intent.putExtra("parameter", params[3]);
                     activity.startActivityForResult(intent, Constants.REQUESTCODE_COUMGMT_TO_COUPON_FORM);
                 }else{

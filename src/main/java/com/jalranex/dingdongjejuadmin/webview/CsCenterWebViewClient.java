@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.google.common.base.Strings;
 import com.jalranex.dingdongjejuadmin.activity.CmmWebviewActivity;
+import com.jalranex.dingdongjejuadmin.constants.Constants;
 import com.jalranex.dingdongjejuadmin.util.DingdongAdminUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -46,8 +47,8 @@ public class CsCenterWebViewClient extends WebViewClient {
 
                         if (topTitle != null && loadUrl != null) {
                             Intent intent = new Intent(activity, CmmWebviewActivity.class);
-                            intent.putExtra("KEY_INTENT_EXTRA_COMMON_TOP_TITLE", topTitle);
-                            intent.putExtra("KEY_INTENT_EXTRA_COMMON_LOAD_URL", loadUrl);
+                            intent.putExtra(Constants.KEY_INTENT_EXTRA_COMMON_TOP_TITLE, topTitle);
+                            intent.putExtra(Constants.KEY_INTENT_EXTRA_COMMON_LOAD_URL, loadUrl);
                             activity.startActivity(intent);
                         }
                     } else if (params[1].equals("100")) { // MY PAGE

@@ -67,13 +67,13 @@ public class StoreFormWebViewClient extends WebViewClient{
                     if(null != params[2] && ("".equals(params[2]) || "0".equals(params[2]))) {
                         Intent intent = new Intent();
                         intent.setClass(activity, ImageUploadActivity.class);
-                        intent.putExtra("KEY_INTENT_EXTRA_STEP", "STEP_STORE_ADD_5");
-                        intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY", "MEDIA_TYPE_MAIN_IMAGE");
-                        intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[3]);
-                        intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", params[4]);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_STEP, Constants.STEP_STORE_ADD_5);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY, Constants.MEDIA_TYPE_MAIN_IMAGE);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, params[3]);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL, params[4]);
                         activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                     } else {
-                        getContentsImage(params[2], params[3], params[4], "MEDIA_TYPE_MAIN_IMAGE", "STEP_STORE_ADD_5");
+                        getContentsImage(params[2], params[3], params[4], Constants.MEDIA_TYPE_MAIN_IMAGE, Constants.STEP_STORE_ADD_5);
                     }
                 } else {
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;
@@ -86,13 +86,13 @@ public class StoreFormWebViewClient extends WebViewClient{
                     if(null != params[2] && ("".equals(params[2]) || "0".equals(params[2]))) {
                         Intent intent = new Intent();
                         intent.setClass(activity, ImageUploadActivity.class);
-                        intent.putExtra("KEY_INTENT_EXTRA_STEP", "STEP_STORE_ADD_6");
-                        intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY", "MEDIA_TYPE_DETAIL_IMAGE");
-                        intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[3]);
-                        intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", params[4]);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_STEP, Constants.STEP_STORE_ADD_6);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY, Constants.MEDIA_TYPE_DETAIL_IMAGE);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, params[3]);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL, params[4]);
                         activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                     } else {
-                        getContentsImage(params[2], params[3], params[4], "MEDIA_TYPE_DETAIL_IMAGE", "STEP_STORE_ADD_6");
+                        getContentsImage(params[2], params[3], params[4], Constants.MEDIA_TYPE_DETAIL_IMAGE, Constants.STEP_STORE_ADD_6);
                     }
                 } else {
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;
@@ -103,10 +103,10 @@ public class StoreFormWebViewClient extends WebViewClient{
                 if(activity.isTakeAVideoPermission()) {
                     Intent intent = new Intent();
                     intent.setClass(activity, VideoUploadActivity.class);
-                    intent.putExtra("KEY_INTENT_EXTRA_STEP", "STEP_STORE_ADD_8");
-                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY", "MEDIA_TYPE_VIDEO");
-                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[3]);
-                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", params[4]);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_STEP, Constants.STEP_STORE_ADD_8);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY, Constants.MEDIA_TYPE_VIDEO);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, params[3]);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL, params[4]);
                     activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_VIDEO_SELECT);
                 } else {
                     Constants.IS_RESUME_FROM_APPLICATION_SETTING = true;
@@ -160,10 +160,10 @@ public class StoreFormWebViewClient extends WebViewClient{
                                         if (Constants.CODE_REQUEST_SUCCESS == resultCode) {
                                             Intent intent = new Intent();
                                             intent.setClass(activity, ImageUploadActivity.class);
-                                            intent.putExtra("KEY_INTENT_EXTRA_STEP", step);
-                                            intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY", mediaType);
-                                            intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", url);
-                                            intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL", redirectUrl);
+                                            intent.putExtra(Constants.KEY_INTENT_EXTRA_STEP, step);
+                                            intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_TYPE_KEY, mediaType);
+                                            intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, url);
+                                            intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL, redirectUrl);
                                             if (!dataObj.isNull("result")) {
                                                 try {
                                                     JSONArray mJsonArray = dataObj.getJSONArray("result");
@@ -171,7 +171,7 @@ public class StoreFormWebViewClient extends WebViewClient{
                                                     for (int i = 0; i < mJsonArray.length(); i++) {
                                                         mImageList.add(mJsonArray.getString(i));
                                                     }
-                                                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY", mImageList);
+                                                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY, mImageList);
                                                     activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                                                 } catch (JSONException e) {
                                                     CUtil.toast(activity, "이미지 결과 json 파싱 오류");

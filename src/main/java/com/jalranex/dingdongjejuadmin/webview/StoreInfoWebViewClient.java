@@ -53,7 +53,7 @@ public class StoreInfoWebViewClient extends WebViewClient {
                     if(null != params[2] && "".equals(params[2])) {
                         Intent intent = new Intent();
                         intent.setClass(activity, ImageSelectActivity.class);
-                        intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", params[3]);
+                        intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, params[3]);
                         activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                     } else {
                         // 컨택츠 이미지 조회
@@ -96,8 +96,8 @@ public class StoreInfoWebViewClient extends WebViewClient {
                     String topTitle = "미리보기";
                     Intent intent = new Intent();
                     intent.setClass(activity, CmmWebviewActivity.class);
-                    intent.putExtra("KEY_INTENT_EXTRA_COMMON_TOP_TITLE", topTitle);
-                    intent.putExtra("KEY_INTENT_EXTRA_COMMON_LOAD_URL", targetUrl);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_COMMON_TOP_TITLE, topTitle);
+                    intent.putExtra(Constants.KEY_INTENT_EXTRA_COMMON_LOAD_URL, targetUrl);
                     activity.startActivity(intent);
                 }
             }
@@ -144,7 +144,7 @@ public class StoreInfoWebViewClient extends WebViewClient {
                                         if (Constants.CODE_REQUEST_SUCCESS == resultCode) {
                                             Intent intent = new Intent();
                                             intent.setClass(activity, ImageSelectActivity.class);
-                                            intent.putExtra("KEY_INTENT_EXTRA_SELECT_CONTENTS_URL", url);
+                                            intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL, url);
                                             if (!dataObj.isNull("result")) {
                                                 try {
                                                     JSONArray mJsonArray = dataObj.getJSONArray("result");
@@ -152,7 +152,7 @@ public class StoreInfoWebViewClient extends WebViewClient {
                                                     for (int i = 0; i < mJsonArray.length(); i++) {
                                                         mImageList.add(mJsonArray.getString(i));
                                                     }
-                                                    intent.putExtra("KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY", mImageList);
+                                                    intent.putExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY, mImageList);
                                                     activity.startActivityForResult(intent, Constants.REQUESTCODE_STEINFO_TO_IMAGE_SELECT);
                                                 } catch (JSONException e) {
                                                     CUtil.toast(activity, "이미지 결과 json 파싱 오류");
