@@ -48,7 +48,7 @@ public class CmmWebviewActivity extends AppCompatActivity {
     }
 
     private void initViews(String loadUrl) {
-        WebView cmm_wv_main = (WebView) findViewById(R.id.cmm_wv_main);
+        WebView cmm_wv_main = findViewById(R.id.cmm_wv_main);
         WebviewUtil.webViewSet(mActivity, cmm_wv_main);
         cmm_wv_main.setWebChromeClient(new CommonWebChromeClient(mActivity));
         cmm_wv_main.setWebViewClient(new CmmWebViewClient(mActivity));

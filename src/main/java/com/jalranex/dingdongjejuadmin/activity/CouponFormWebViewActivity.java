@@ -58,7 +58,7 @@ public class CouponFormWebViewActivity extends BaseUsePermActivity {
         CUtil.d("loadUrl : " + logUrl);
 
         // 화면 UI 선언
-        wv_coupon_form = (WebView) findViewById(R.id.wv_coupon_form);
+        wv_coupon_form = findViewById(R.id.wv_coupon_form);
         WebviewUtil.webViewSet(mActivity, wv_coupon_form);
         wv_coupon_form.setWebChromeClient(new CommonWebChromeClient(mActivity));
         wv_coupon_form.setWebViewClient(new CouponFormWebViewClient(mActivity));

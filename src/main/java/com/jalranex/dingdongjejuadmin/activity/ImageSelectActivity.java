@@ -155,11 +155,11 @@ public class ImageSelectActivity extends BaseUsePermActivity {
 	 */
 	private void initViews(ArrayList<String> imageList){
         // Add 버튼
-        final AppCompatImageButton media_btn_add = (AppCompatImageButton) findViewById(R.id.media_btn_add);
+        final AppCompatImageButton media_btn_add = findViewById(R.id.media_btn_add);
         media_btn_add.setOnClickListener(clickListener);
 
         // 리스트뷰
-        media_lv_main = (DynamicListView) findViewById(R.id.media_lv_main);
+        media_lv_main = findViewById(R.id.media_lv_main);
 
         // 어댑터 적용
         adapter = new StableArrayAdapter(this, R.layout.cell_list_image, imageList, ctrlListener, delListener);
@@ -473,7 +473,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
         @Override
         public void onClick(View view) {
             View tab = (View) view.getTag();
-            ImageView mediasel_btn_delete = (ImageView) tab.findViewById(R.id.mediasel_btn_delete);
+            ImageView mediasel_btn_delete = tab.findViewById(R.id.mediasel_btn_delete);
             if(mediasel_btn_delete.getVisibility() == View.VISIBLE){
                 mediasel_btn_delete.setVisibility(View.INVISIBLE);
             }else{
@@ -492,7 +492,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
             builder.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String item = (String) adapter.getItem(position);
+                    String item = adapter.getItem(position);
                     adapter.remove(item);
                 }
             });

@@ -87,16 +87,16 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 			currentStep = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_STEP);
 			currentContentUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_URL);
 			redirectUrl = intent.getStringExtra(Constants.KEY_INTENT_EXTRA_SELECT_CONTENTS_REDIRECT_URL);
-			ArrayList list = intent.getStringArrayListExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY);
+			ArrayList<String> list = intent.getStringArrayListExtra(Constants.KEY_INTENT_EXTRA_SELECT_MEDIA_OBJECT_KEY);
 			if (list == null) {
-				list = new ArrayList();
+				list = new ArrayList<>();
 			}
 			if (CUtil.isNetworkConnected(mActivity)) {
 				initViews(list);
 				for (int i = 0; i < list.size(); i++) {
-					CUtil.d("url : " + (String) list.get(i));
+					CUtil.d("url : " + list.get(i));
 					FileDowndloadTask dTask = new FileDowndloadTask();
-					dTask.execute(new String[]{(String) list.get(i), Integer.toString(i)});
+					dTask.execute(list.get(i), Integer.toString(i));
 				}
 			} else {
 				CUtil.toast(mActivity, getString(R.string.err_msg_network));
@@ -114,17 +114,17 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 	private void initViews(ArrayList<String> list) {
 
 		setCustomActionbar();
-		btnClose = (Button) findViewById(R.id.image_upload_btn_close);
+		btnClose = findViewById(R.id.image_upload_btn_close);
 		btnClose.setOnClickListener(this);
-		btnFinish = (Button) findViewById(R.id.image_upload_btn_finish);
+		btnFinish = findViewById(R.id.image_upload_btn_finish);
 		btnFinish.setOnClickListener(this);
 
-		btnCamera = (ImageButton) findViewById(R.id.btn_camera);
+		btnCamera = findViewById(R.id.btn_camera);
 		btnCamera.setOnClickListener(this);
 
-		containerImageUpload = (FrameLayout) findViewById(R.id.container_image_upload);
+		containerImageUpload = findViewById(R.id.container_image_upload);
 
-		blankDescription = (FrameLayout) findViewById(R.id.container_image_upload_blank_description);
+		blankDescription = findViewById(R.id.container_image_upload_blank_description);
 		if (mediaType.equals(Constants.MEDIA_TYPE_MAIN_IMAGE))
 			getLayoutInflater().inflate(R.layout.patial_content_add_step_5_blank, blankDescription, true);
 		else if (mediaType.equals(Constants.MEDIA_TYPE_DETAIL_IMAGE)) {
@@ -143,7 +143,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 				}
 			}
 		});
-		gridView = (GridView) findViewById(R.id.gridview_image_upload);
+		gridView = findViewById(R.id.gridview_image_upload);
 		gridView.setAdapter(adapter);
 
 		updateContainerVisible();
@@ -169,7 +169,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 			actionBar.setDisplayHomeAsUpEnabled(false);
 			actionBar.setDisplayShowTitleEnabled(false);
 			View mCustomView = getLayoutInflater().inflate(R.layout.paitial_image_upload_actionbar, null);
-			TextView tvTitle = (TextView) mCustomView.findViewById(R.id.tv_image_upload_title);
+			TextView tvTitle = mCustomView.findViewById(R.id.tv_image_upload_title);
 
 			if (currentStep.equals(Constants.STEP_STORE_ADD_5)) {
 				tvTitle.setText(R.string.step_store_add_5);
@@ -240,7 +240,7 @@ public class ImageUploadActivity extends BaseUsePermActivity implements View.OnC
 		AsyncTask<ArrayList<String>, Void, Boolean> fileUploadTask = new AsyncTask<ArrayList<String>, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(ArrayList<String>... params) {
-				ArrayList<String> filePathList = (ArrayList<String>) params[0];
+				ArrayList<String> filePathList = params[0];
 
 				String charset = "UTF-8";
 

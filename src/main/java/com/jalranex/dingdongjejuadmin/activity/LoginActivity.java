@@ -106,8 +106,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void initViews() {
         parentView = findViewById(R.id.login_lay_wrap);
-        login_et_username = (EditText) findViewById(R.id.login_et_username);
-        login_et_password = (EditText) findViewById(R.id.login_et_password);
+        login_et_username = findViewById(R.id.login_et_username);
+        login_et_password = findViewById(R.id.login_et_password);
 
         login_et_username.setOnEditorActionListener(editListener);
         login_et_password.setOnEditorActionListener(editListener);

@@ -91,8 +91,6 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
     }
 
     public void loadStoreManagementDetailPage(String cntId) {
-
-        WebViewFragments item = (WebViewFragments) adapter.getItem(ID_CURRENT_MENU);
         String url = "http://cms.example/app/v1/manager/contents/index.do";
         if (!Strings.isNullOrEmpty(cntId)) {
             url += "?token="+ Constants.USER_TOKEN+"&cntId="+cntId;
@@ -106,8 +104,6 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
     }
 
     public void loadCouponManagementeDetailPage(String cntId) {
-
-        WebViewFragments item = (WebViewFragments) adapter.getItem(ID_CURRENT_MENU);
         String url = "http://cms.example/app/v1/manager/eventinfo/index.do";
         if (!Strings.isNullOrEmpty(cntId)) {
             url += "?token="+ Constants.USER_TOKEN+"&cntId="+cntId;
@@ -216,7 +212,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
         btnStatistics.setOnClickListener(this);
         btnHelpDesk.setOnClickListener(this);
 
-        main_vp_list = (ViewPager) findViewById(R.id.main_vp_list);
+        main_vp_list = findViewById(R.id.main_vp_list);
         main_vp_list.addOnPageChangeListener(onPageChangeListener);
 
         main_vp_list.setOffscreenPageLimit(5);

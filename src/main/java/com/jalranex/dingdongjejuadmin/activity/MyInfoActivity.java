@@ -42,7 +42,7 @@ public class MyInfoActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        WebView myinfo_wv_main = (WebView) findViewById(R.id.myinfo_wv_main);
+        WebView myinfo_wv_main = findViewById(R.id.myinfo_wv_main);
         WebviewUtil.webViewSet(mActivity, myinfo_wv_main);
 
 

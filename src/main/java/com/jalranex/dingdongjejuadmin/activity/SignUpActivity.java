@@ -34,7 +34,7 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        WebView cmm_wv_main = (WebView) findViewById(R.id.cmm_wv_main);
+        WebView cmm_wv_main = findViewById(R.id.cmm_wv_main);
         WebviewUtil.webViewSet(mActivity, cmm_wv_main);
         cmm_wv_main.setWebChromeClient(new CommonWebChromeClient(mActivity));
         cmm_wv_main.setWebViewClient(new SignUpWebViewClient(mActivity));

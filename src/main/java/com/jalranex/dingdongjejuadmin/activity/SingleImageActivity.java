@@ -70,7 +70,7 @@ public class SingleImageActivity extends BaseUsePermActivity implements View.OnC
 		findViewById(R.id.image_upload_btn_finish).setOnClickListener(this);
 		findViewById(R.id.btn_camera).setOnClickListener(this);
 
-		ivImage = (ImageView) findViewById(R.id.single_image_iv);
+		ivImage = findViewById(R.id.single_image_iv);
 
 		// 기존 이미지
 		if (!Strings.isNullOrEmpty(atchFileId)) {

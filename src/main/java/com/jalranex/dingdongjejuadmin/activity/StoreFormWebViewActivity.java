@@ -60,7 +60,7 @@ public class StoreFormWebViewActivity extends BaseUsePermActivity {
         CUtil.d("loadUrl : " + logUrl);
 
         // 화면 UI 선언
-        wv_store_form = (WebView) findViewById(R.id.wv_store_form);
+        wv_store_form = findViewById(R.id.wv_store_form);
         WebviewUtil.webViewSet(mActivity, wv_store_form);
         wv_store_form.setWebChromeClient(new CommonWebChromeClient(mActivity));
         wv_store_form.setWebViewClient(new StoreFormWebViewClient(mActivity));

@@ -141,11 +141,11 @@ public class VideoSelectActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        video_btn_add = (AppCompatImageButton) findViewById(R.id.video_btn_add);
+        video_btn_add = findViewById(R.id.video_btn_add);
         video_btn_add.setOnClickListener(clickListener);
-        video_btn_play = (AppCompatImageButton) findViewById(R.id.video_btn_play);
+        video_btn_play = findViewById(R.id.video_btn_play);
         video_btn_play.setOnClickListener(clickListener);
-        video_vv_main = (VideoView) findViewById(R.id.video_vv_main);
+        video_vv_main = findViewById(R.id.video_vv_main);
     }
 
     private void selectVideoSubmit() {
@@ -239,8 +239,7 @@ public class VideoSelectActivity extends AppCompatActivity {
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            String s = cursor.getString(column_index);
-            return s;
+            return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -277,8 +276,8 @@ public class VideoSelectActivity extends AppCompatActivity {
             case Constants.REQUESTCODE_STEINFO_VIDEO_ALBUM:
                 if (RESULT_OK == resultCode) {
                     final Uri videoPath = data.getData();
-                    if (null == video_vv_main) video_vv_main = (VideoView) findViewById(R.id.video_vv_main);
-                    if (null == video_btn_play) video_btn_play = (AppCompatImageButton) findViewById(R.id.video_btn_play);
+                    if (null == video_vv_main) video_vv_main = findViewById(R.id.video_vv_main);
+                    if (null == video_btn_play) video_btn_play = findViewById(R.id.video_btn_play);
                     video_btn_play.setVisibility(View.VISIBLE);
                     if (null != saveMenuItem) saveMenuItem.setVisible(true);
                     video_vv_main.setMediaController(new MediaController(mActivity));
@@ -341,8 +340,8 @@ public class VideoSelectActivity extends AppCompatActivity {
 
                     File file = new File(this.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO, Constants.NAME_VIDEO_TEMP_FILE);
 
-                    if (null == video_vv_main) video_vv_main = (VideoView) findViewById(R.id.video_vv_main);
-                    if (null == video_btn_play) video_btn_play = (AppCompatImageButton) findViewById(R.id.video_btn_play);
+                    if (null == video_vv_main) video_vv_main = findViewById(R.id.video_vv_main);
+                    if (null == video_btn_play) video_btn_play = findViewById(R.id.video_btn_play);
                     video_btn_play.setVisibility(View.VISIBLE);
                     if (null != saveMenuItem) saveMenuItem.setVisible(true);
 
@@ -384,7 +383,7 @@ public class VideoSelectActivity extends AppCompatActivity {
                     builder.show();
                 } else {
                     if (null != video_vv_main) {
-                        if (null == video_btn_play) video_btn_play = (AppCompatImageButton) findViewById(R.id.video_btn_play);
+                        if (null == video_btn_play) video_btn_play = findViewById(R.id.video_btn_play);
                         video_btn_play.setVisibility(View.GONE);
                         video_vv_main.start();
                     }

@@ -98,21 +98,21 @@ public class VideoUploadActivity extends AppCompatActivity {
     private void initViews() {
         setCustomActionbar();
 
-        video_btn_play = (AppCompatImageButton) findViewById(R.id.video_btn_play);
+        video_btn_play = findViewById(R.id.video_btn_play);
         video_btn_play.setOnClickListener(clickListener);
 
-        video_vv_main = (VideoView) findViewById(R.id.video_vv_main);
+        video_vv_main = findViewById(R.id.video_vv_main);
 
-        btnClose = (Button) findViewById(R.id.image_upload_btn_close);
+        btnClose = findViewById(R.id.image_upload_btn_close);
         btnClose.setOnClickListener(clickListener);
-        btnFinish = (Button) findViewById(R.id.image_upload_btn_finish);
+        btnFinish = findViewById(R.id.image_upload_btn_finish);
         btnFinish.setOnClickListener(clickListener);
-        btnCamera = (ImageButton) findViewById(R.id.btn_camera);
+        btnCamera = findViewById(R.id.btn_camera);
         btnCamera.setOnClickListener(clickListener);
 
-        containerVideoUpload = (FrameLayout) findViewById(R.id.container_video_upload);
-        blankDescription = (FrameLayout) findViewById(R.id.container_video_upload_blank_description);
-        containerVideoUploadPlay = (FrameLayout) findViewById(R.id.container_video_upload_play);
+        containerVideoUpload = findViewById(R.id.container_video_upload);
+        blankDescription = findViewById(R.id.container_video_upload_blank_description);
+        containerVideoUploadPlay = findViewById(R.id.container_video_upload_play);
 
     }
 
@@ -125,7 +125,7 @@ public class VideoUploadActivity extends AppCompatActivity {
 
             View mCustomView = getLayoutInflater().inflate(R.layout.paitial_image_upload_actionbar, null);
 
-            TextView tvTitle = (TextView) mCustomView.findViewById(R.id.tv_image_upload_title);
+            TextView tvTitle = mCustomView.findViewById(R.id.tv_image_upload_title);
             if (currentStep.equals(Constants.STEP_STORE_ADD_8)) {
                 tvTitle.setText(R.string.step_store_add_8);
             } else if (currentStep.equals(Constants.STEP_STORE_EDIT_8)) {
@@ -153,7 +153,7 @@ public class VideoUploadActivity extends AppCompatActivity {
                     } else {
                         if (null != video_vv_main) {
                             if (null == video_btn_play) {
-                                video_btn_play = (AppCompatImageButton) findViewById(R.id.video_btn_play);
+                                video_btn_play = findViewById(R.id.video_btn_play);
                             }
                             video_btn_play.setVisibility(View.GONE);
                             video_vv_main.start();
@@ -306,10 +306,10 @@ public class VideoUploadActivity extends AppCompatActivity {
 
                     File file = new File(this.getExternalFilesDir(null) + Constants.FILE_TEMP_VIDEO, Constants.NAME_VIDEO_TEMP_FILE);
                     if (video_vv_main == null) {
-                        video_vv_main = (VideoView) findViewById(R.id.video_vv_main);
+                        video_vv_main = findViewById(R.id.video_vv_main);
                     }
                     if (null == video_btn_play) {
-                        video_btn_play = (AppCompatImageButton) findViewById(R.id.video_btn_play);
+                        video_btn_play = findViewById(R.id.video_btn_play);
                     }
                     video_btn_play.setVisibility(View.VISIBLE);
 

@@ -51,9 +51,9 @@ public class StableArrayAdapter extends ArrayAdapter<String>{
         if (convertView == null) {
             //해당 레이아웃은 리스트 각 항목의 모양이다!
             convertView = inflater.inflate(layoutId, null);
-            mediasel_iv_img = (ImageView)convertView.findViewById(R.id.mediasel_iv_img);
-            mediasel_btn_delete = (ImageView)convertView.findViewById(R.id.mediasel_btn_delete);
-            mediasel_btn_modify = (ImageView)convertView.findViewById(R.id.mediasel_btn_modify);
+            mediasel_iv_img = convertView.findViewById(R.id.mediasel_iv_img);
+            mediasel_btn_delete = convertView.findViewById(R.id.mediasel_btn_delete);
+            mediasel_btn_modify = convertView.findViewById(R.id.mediasel_btn_modify);
             mediasel_btn_modify.setOnClickListener(ctrlListener);
             mediasel_btn_delete.setOnClickListener(delListener);
             mediasel_btn_modify.setTag(convertView);

@@ -42,10 +42,10 @@ public class HighCameraActivity extends AppCompatActivity implements TextureView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_high_camera);
 
-        high_camera_preview = (TextureView) findViewById(R.id.high_camera_preview);
+        high_camera_preview = findViewById(R.id.high_camera_preview);
         high_camera_preview.setSurfaceTextureListener(this);
 
-        high_camera_btn_record = (Button) findViewById(R.id.high_camera_btn_record);
+        high_camera_btn_record = findViewById(R.id.high_camera_btn_record);
         high_camera_btn_record.setText("녹화");
         high_camera_btn_record.setOnClickListener(this);
     }

@@ -32,10 +32,10 @@ public class LowCameraActivity extends AppCompatActivity implements SurfaceHolde
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_low_camera);
 
-        low_camera_preview = (SurfaceView) findViewById(R.id.low_camera_preview);
+        low_camera_preview = findViewById(R.id.low_camera_preview);
         low_camera_preview.getHolder().addCallback(this);
 
-        low_camera_btn_record = (Button) findViewById(R.id.low_camera_btn_record);
+        low_camera_btn_record = findViewById(R.id.low_camera_btn_record);
         low_camera_btn_record.setText("녹화");
         low_camera_btn_record.setOnClickListener(this);
     }

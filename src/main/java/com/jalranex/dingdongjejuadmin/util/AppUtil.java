@@ -207,8 +207,7 @@ public class AppUtil {
     {
         int textureSizeReturnVal[] = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureSizeReturnVal, 0);
-        long deviceMemorySize = textureSizeReturnVal[0];
-        return deviceMemorySize;
+        return textureSizeReturnVal[0];
     }
 
     /**

@@ -403,8 +403,7 @@ public class HttpUtil {
      * Builds a multipart field header and its value; the caller adds the delimiters between parts.
      */
     public static String setValue(String key, String value) {
-        String param = "Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + value;
-        return param;
+        return "Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + value;
     }
 
     public static String setFile(String key, String fileName) {

@@ -37,8 +37,7 @@ public class ViewUtil {
 		int baseWidth = view.getWidth();
 		int baseHeight = view.getHeight();
 
-		int changeHeight = ((baseHeight * windowWidht) / baseWidth);
-		return changeHeight;
+		return ((baseHeight * windowWidht) / baseWidth);
 	}
 
 	/**
@@ -101,8 +100,7 @@ public class ViewUtil {
 		// 디바이스의 실제 dpi를 가져오는것이기 떄문에 위보다 더 정확한 값이다
 		final DisplayMetrics displayMetrics = 
 				context.getResources().getDisplayMetrics();
-		final int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	/**
