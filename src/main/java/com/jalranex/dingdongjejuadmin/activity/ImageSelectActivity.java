@@ -164,7 +164,7 @@ public class ImageSelectActivity extends BaseUsePermActivity {
         // 어댑터 적용
         adapter = new StableArrayAdapter(this, R.layout.cell_list_image, imageList, ctrlListener, delListener);
 
-        media_lv_main.setCheeseList(imageList);
+        media_lv_main.setImageList(imageList);
         media_lv_main.setAdapter(adapter);
         media_lv_main.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -472,8 +472,8 @@ public class ImageSelectActivity extends BaseUsePermActivity {
     private View.OnClickListener ctrlListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            View tab = (View) view.getTag();
-            ImageView mediasel_btn_delete = tab.findViewById(R.id.mediasel_btn_delete);
+            View row = (View) view.getTag();
+            ImageView mediasel_btn_delete = row.findViewById(R.id.mediasel_btn_delete);
             if(mediasel_btn_delete.getVisibility() == View.VISIBLE){
                 mediasel_btn_delete.setVisibility(View.INVISIBLE);
             }else{

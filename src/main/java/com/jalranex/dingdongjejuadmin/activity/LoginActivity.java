@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
                                         String userEmail = "";
                                         String userName = "";
                                         int managerId = 0;
-                                        int userRoll = 0;
+                                        int userRole = 0;
 
                                         if (!jObj.isNull("phone")) {
                                             phoneNumber = jObj.getString("phone");
@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
                                         }
 
                                         if (!jObj.isNull("role")) {
-                                            userRoll = jObj.getInt("role");
+                                            userRole = jObj.getInt("role");
                                         }
 
                                         SharedPreferenceUtil.putStringSharedPreference(mActivity,
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
                                         SharedPreferenceUtil.putIntSharedPreference(mActivity,
                                                 Constants.KEY_SHARED_PREF_USER_MANAGER_ID, managerId);
                                         SharedPreferenceUtil.putIntSharedPreference(mActivity,
-                                                Constants.KEY_SHARED_PREF_USER_ROLE, userRoll);
+                                                Constants.KEY_SHARED_PREF_USER_ROLE, userRole);
 
                                         // 자동로그인을 위한 계정 저장
                                         LoginAccountHelper.saveLoginAccountInSharedPreference(mActivity,

@@ -28,7 +28,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
 
     public static MainActivity mActivity = null;
 
-    private int ID_CURRENT_MENU = Constants.ID_MENU_HOME;
+    private int currentMenuId = Constants.ID_MENU_HOME;
     private ViewPager main_vp_list;
     private View btnHome;
     private View btnStoreManagement;
@@ -47,8 +47,8 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
 
         @Override
         public void onPageSelected(int position) {
-            ID_CURRENT_MENU = position;
-            switch (ID_CURRENT_MENU) {
+            currentMenuId = position;
+            switch (currentMenuId) {
                 case Constants.ID_MENU_HOME:
                     changeHomePage();
                     break;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
 
     private void webviewReload() {
         WebView webview = WebViewFragments
-                .getCurrentWebviewItem(ID_CURRENT_MENU);
+                .getCurrentWebviewItem(currentMenuId);
         while (webview.canGoBack()) {
             webview.goBack();
         }
@@ -148,7 +148,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         WebView webView = WebViewFragments
-                .getCurrentWebviewItem(ID_CURRENT_MENU);
+                .getCurrentWebviewItem(currentMenuId);
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -252,7 +252,7 @@ public class MainActivity extends BaseUsePermActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        WebViewFragments fragment = (WebViewFragments) adapter.getItem(ID_CURRENT_MENU);
+        WebViewFragments fragment = (WebViewFragments) adapter.getItem(currentMenuId);
         fragment.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == Constants.REQUESTCODE_STOREINFO_TO_NEW_STORE_FORM || requestCode == Constants.REQUESTCODE_STOREINFO_TO_EDIT_STORE_FORM) {

@@ -21,7 +21,7 @@ import java.util.List;
 public class DynamicListView extends ListView {
 
     // 어댑터와 함께 쓰는 목록
-    private List<String> mCheeseList = null;
+    private List<String> mImageList = null;
 
     // 끌고 있는 항목의 위치
     private int mMobilePosition = INVALID_POSITION;
@@ -46,8 +46,8 @@ public class DynamicListView extends ListView {
         setOnItemLongClickListener(mOnItemLongClickListener);
     }
 
-    public void setCheeseList(List<String> cheeseList) {
-        mCheeseList = cheeseList;
+    public void setImageList(List<String> imageList) {
+        mImageList = imageList;
     }
 
     /**
@@ -56,7 +56,7 @@ public class DynamicListView extends ListView {
     private AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            if (mCheeseList == null || position < 0 || position >= mCheeseList.size()) {
+            if (mImageList == null || position < 0 || position >= mImageList.size()) {
                 return false;
             }
             CUtil.d("drag start : " + position);
@@ -96,14 +96,14 @@ public class DynamicListView extends ListView {
     private void handleCellSwitch(int x, int y) {
         int targetPosition = pointToPosition(x, y);
         if (targetPosition == INVALID_POSITION || targetPosition == mMobilePosition
-                || targetPosition >= mCheeseList.size()) {
+                || targetPosition >= mImageList.size()) {
             return;
         }
 
         // 여러 칸을 한 번에 건너뛰어도 사이 항목 순서는 유지
         int step = targetPosition > mMobilePosition ? 1 : -1;
         while (mMobilePosition != targetPosition) {
-            Collections.swap(mCheeseList, mMobilePosition, mMobilePosition + step);
+            Collections.swap(mImageList, mMobilePosition, mMobilePosition + step);
             mMobilePosition += step;
         }
 

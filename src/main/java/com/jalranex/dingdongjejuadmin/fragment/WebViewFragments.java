@@ -85,8 +85,8 @@ public class WebViewFragments extends Fragment {
         return wvWebView;
     }
 
-    public static WebView getCurrentWebviewItem(int curTapMode) {
-        return fragmentWebviews[curTapMode];
+    public static WebView getCurrentWebviewItem(int menuId) {
+        return fragmentWebviews[menuId];
     }
 
     @Override

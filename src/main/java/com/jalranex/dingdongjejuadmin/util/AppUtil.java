@@ -154,8 +154,8 @@ public class AppUtil {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.i("Hash key", something);
+                String keyHash = new String(Base64.encode(md.digest(), 0));
+                Log.i("Hash key", keyHash);
 
             }
         } catch (Exception e) {

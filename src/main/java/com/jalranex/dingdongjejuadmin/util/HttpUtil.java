@@ -49,21 +49,21 @@ public class HttpUtil {
      * 0 yields Infinity or NaN, which Float.valueOf cannot parse back from the formatted text.
      */
     public static int getCaculateFileDownloadProgress(long fileLength, long currentPosition) {
-        int ratio_dummy;
+        int scale;
         float ratio;
-        double value_dummy;
+        double fraction;
         String value;
 
-        ratio_dummy = 10;
-        value_dummy = 0.1;
-        value_dummy = value_dummy * currentPosition;
+        scale = 10;
+        fraction = 0.1;
+        fraction = fraction * currentPosition;
 
-        value_dummy = value_dummy / fileLength;
-        value_dummy = value_dummy * ratio_dummy;
+        fraction = fraction / fileLength;
+        fraction = fraction * scale;
 
         // Locale.KOREA keeps the decimal point a dot, so Float.valueOf can parse the formatted
         // string.
-        value = String.format(Locale.KOREA, "%.2f", value_dummy);
+        value = String.format(Locale.KOREA, "%.2f", fraction);
         ratio = Float.valueOf(value);
         ratio = ratio * 100;
 
@@ -436,7 +436,7 @@ public class HttpUtil {
         void receiveProgress(final long targetMax, final long current);
     }
 
-    public File getDownLoadFile(final String targetFileName, final String savePath, final String newFileName, String targetFileExtention, DownloadProgressInterface interfase) {
+    public File getDownLoadFile(final String targetFileName, final String savePath, final String newFileName, String targetFileExtention, DownloadProgressInterface progressListener) {
 
         File savefile = null;
         HttpURLConnection conn = null;
@@ -481,8 +481,8 @@ public class HttpUtil {
 
                         // Progress is reported before each chunk, so the last call reports less
                         // than targetMax.
-                        if (interfase != null)
-                            interfase.receiveProgress(targetMax, pos);
+                        if (progressListener != null)
+                            progressListener.receiveProgress(targetMax, pos);
 
                         long read = out.transferFrom(in, pos, (targetMax < 0 ? Long.MAX_VALUE : targetMax) - pos);
                         if (read > 0) pos += read;

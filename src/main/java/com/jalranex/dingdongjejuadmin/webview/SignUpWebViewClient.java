@@ -1,5 +1,6 @@
 package com.jalranex.dingdongjejuadmin.webview;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class SignUpWebViewClient extends WebViewClient {
                     Intent intent = new Intent();
                     intent.putExtras(conData);
 
-                    activity.setResult(activity.RESULT_OK, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
 
                     break;
