@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-17: video upload (store form link 230), video select, and recording. */
+/** Video upload (store form link 230), video select, and recording. */
 public class VideoUploadActivityTest extends CmsTestCase {
     static final byte[] CLIP = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 1, 2, 3, 4};
     static final Uri PICKED = Uri.parse("content://com.android.providers.media.documents/document/video%3A42");
